@@ -1,0 +1,131 @@
+package com.calridor.Utills
+
+import android.content.Context
+import android.util.Log
+
+import quavanix.api.RetroClient
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.calridor.customViews.UpdateDialog
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Loads remote config once per instance and reports through remoteConfigInitialized on every path:
+ * fetch failure, parse failure or success.
+ */
+class FirebaseRemoteConfigUtils(
+    var context: Context,
+    private var callback: RemoteConfigCallBack?
+) {
+    private var firebaseRemoteConfig: FirebaseRemoteConfig? = null
+    fun getString(key: String): String? {
+        return firebaseRemoteConfig?.getString(key)
+    }
+
+    fun getLong(key: String): Long? {
+        return firebaseRemoteConfig?.getLong(key)
+    }
+
+    init {
+        FirebaseApp.initializeApp(context);
+        firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+        val configSettings = FirebaseRemoteConfigSettings.Builder()
+            .setMinimumFetchIntervalInSeconds(1000).build()
+        firebaseRemoteConfig?.setConfigSettingsAsync(configSettings)
+        // A failed task reaches both the else branch and the failure listener, so
+        // remoteConfigInitialized runs twice in that case.
+        firebaseRemoteConfig?.fetchAndActivate()!!
+            .addOnCompleteListener(OnCompleteListener<Boolean?> { task2 ->
+                if (task2.isSuccessful) {
+                    firebaseRemoteConfig?.let { updateUI(it) }
+                } else {
+                    callback?.remoteConfigInitialized()
+                }
+            }).addOnFailureListener(
+                OnFailureListener { e -> callback?.remoteConfigInitialized() })
+    }
+
+    private fun updateUI(mFirebaseRemoteConfig: FirebaseRemoteConfig) {
+        // Any exception ends the remaining steps, but values already stored in CommonClass stay
+        // set and the callback still fires.
+        try {
+            CommonClass.setActiveFreeTrialWordsAssignmentOnSgnUp(
+                mFirebaseRemoteConfig.getLong("freeTrialWordsAssign").toInt()
+            )
+            val cacheKey = mFirebaseRemoteConfig.getString("cacheKey")
+            CommonClass.setCacheKey(cacheKey)
+
+            CommonClass.setPremiumCountry(
+                mFirebaseRemoteConfig.getBoolean("premiumCountrySub")
+            )
+
+            Log.e("premiumCountry", CommonClass.getPremiumCountry().toString())
+            val appName = CommonClass.getAppKeys()
+            // The key itself comes from getAppKeys, and its JSON value is mapped onto UrlsUtil;
+            // its pdf extract URL becomes the RetroClient root.
+            val dataFromRemote = mFirebaseRemoteConfig.getString(appName)
+            val jsonElement = JsonParser().parse(dataFromRemote)
+            Log.e("FirebaseRemote", " C " + jsonElement)
+            val mUrlsUtil = Gson().fromJson(jsonElement, UrlsUtil::class.java)
+            Log.e("FirebaseRemote", " B " + Gson().toJson(mUrlsUtil))
+            CommonClass.setAppKeysClass(mUrlsUtil)
+            Log.e("FirebaseRemote", " A " + CommonClass.getAppKeysClass()!!.getPdfExtract())
+            RetroClient.ROOT_URL = CommonClass.getAppKeysClass()!!.getPdfExtract()
+
+            // The update JSON carries showUpdate, a "less" threshold, an "equal" list of version
+            // codes and updateType. With less=130, 127 < 130 asks for an update. With less=120 and
+            // equal=[127], the list match asks for it.
+            val obj = JSONObject(mFirebaseRemoteConfig.getString("update"))
+            if (obj.getBoolean("showUpdate")) {
+                var isUpdate = false
+                val less: Int = obj.getInt("less")
+                // 127 is the version code of this build
+                if (127 < less) {
+                    isUpdate = true
+                } else {
+                    val jsonArray: JSONArray = obj.getJSONArray("equal")
+                    val length: Int = jsonArray.length()
+                    var index = 0;
+                    while(index < length){
+                        if (jsonArray.getInt(index) == 127) {
+                            isUpdate = true
+                            break
+                        }
+                        index++
+                    }
+
+                }
+                if (isUpdate) {
+                    // An updateType other than "normal" or "force" leaves the stored update state
+                    // unchanged.
+                    when (obj.getString("updateType")) {
+                        "normal" -> {
+                            CommonClass.setShowUpdate(UpdateDialog.ShowUpdate.showNormalUpdate)
+                        }
+                        "force" -> {
+                            CommonClass.setShowUpdate(UpdateDialog.ShowUpdate.showForceUpdate)
+                        }
+                    }
+                }
+            }
+
+            callback?.remoteConfigInitialized()
+
+        } catch (ignored: Exception) {
+            callback?.remoteConfigInitialized()
+        }
+    }
+
+    interface RemoteConfigCallBack {
+        fun remoteConfigInitialized()
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.calridor.Utills;
+
+/**
+ * Has no members, so it carries no state or behaviour.
+ */
+public class HeaderFooterPageEvent {
+}
