@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calridor.KotlinExtensions.getDate
+import com.calridor.KotlinExtensions.getRoundOffDecimals
 import com.calridor.KotlinExtensions.setDateWithGMTToLocalTimeConversion
 import com.calridor.KotlinExtensions.setTextSimple
 import com.calridor.Model.ProcessHistory
@@ -36,8 +37,8 @@ class OldProcessAdapter(var context: Context) : RecyclerView.Adapter<OldProcessA
         holder.description.text = adapterData[position].content
         // The percentages are strings, so "%" is appended as text. For example, "12" shows as
         // "12%".
-        holder.plagiarizedPercentage.setTextSimple(adapterData[position].plagiarizedPercentage + "%")
-        holder.uniquePercentage.setTextSimple(adapterData[position].uniquePercentage + "%")
+        holder.plagiarizedPercentage.setTextSimple(adapterData[position].plagiarizedPercentage.getRoundOffDecimals() + "%")
+        holder.uniquePercentage.setTextSimple(adapterData[position].uniquePercentage.getRoundOffDecimals() + "%")
 
         holder.date.setDateWithGMTToLocalTimeConversion(adapterData[position].date.getDate())
 

@@ -1,3 +1,4 @@
+@file:JvmName("StringKt")
 package com.calridor.KotlinExtensions
 
 import android.annotation.SuppressLint
@@ -38,7 +39,7 @@ fun String.encodeBase64() : String{
 @SuppressLint("SimpleDateFormat")
 fun String?.getDate():Date?{
     return try {
-        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         if(this == null || this == "") null
         else simpleDateFormat.parse(this)
     } catch (e: Exception) {

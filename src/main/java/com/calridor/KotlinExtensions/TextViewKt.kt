@@ -1,3 +1,4 @@
+@file:JvmName("TextViewKt")
 package com.calridor.KotlinExtensions
 
 import android.annotation.SuppressLint

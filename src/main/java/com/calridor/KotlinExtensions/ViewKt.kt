@@ -1,3 +1,4 @@
+@file:JvmName("ViewKt")
 package com.calridor.KotlinExtensions
 
 import android.view.View

@@ -98,7 +98,7 @@ object ApiCaller {
             override fun getHeaders(): Map<String, String> {
                 val params = HashMap<String, String>()
                 params["Content-Type"] = "application/x-www-form-urlencoded"
-                params["User-agent"] = CommonClass.getAgentString()
+                params["User-agent"] = CommonClass.agentString
                 return params
             }
         }
@@ -122,14 +122,14 @@ object ApiCaller {
         val paramMap: MutableMap<String, String> = HashMap()
         paramMap["token"] = CommonClass.user!!.token
         paramMap["req_hash"] = CommonClass.user!!.reqHash
-        paramMap["ve_platform"] = CommonClass.getAndroid_platform()
+        paramMap["ve_platform"] = CommonClass.android_platform
         paramMap["receipt_data"] = receiptData
 
         // Gson escapes the values, so the receipt data may contain quotes.
         val json = Gson().toJson(paramMap)
         hashMap["raw_data"] = json
 
-        callApi(context,CommonClass.getAppKeysClass()!!.getUpdatePlan(),hashMap,showProgressDialog,true)
+        callApi(context,CommonClass.appKeysClass!!.updatePlan,hashMap,showProgressDialog,true)
         { jsonObject->
             if (jsonObject!= null){
                 // This is a substring check, so any code containing "200" counts as success.
@@ -161,7 +161,7 @@ object ApiCaller {
         // This JSON is built by hand and the values are not escaped, so processId, reqHash and
         // token must not contain quotes or backslashes.
         hashMap["raw_data"] = "{\"req_hash\":\""+CommonClass.user!!.reqHash+"\",\"token\":\""+CommonClass.user!!.token+"\",\"process_id\":\""+processId+"\",\"res\":0}"
-        callApi(context,CommonClass.getAppKeysClass()!!.getCheckProcessState(),hashMap,false,true)
+        callApi(context,CommonClass.appKeysClass!!.checkProcessState,hashMap,false,true)
         { jsonObject->
             if (jsonObject!= null){
                 if (jsonObject.getString("code").contains("200")){
@@ -205,7 +205,7 @@ object ApiCaller {
         paramMap["lang"] = langCod
         val json = Gson().toJson(paramMap)
         hashMap["raw_data"] = json
-        callApi(context,CommonClass.getAppKeysClass()!!.getBreakSentence(),hashMap,false,true)
+        callApi(context,CommonClass.appKeysClass!!.breakSentence,hashMap,false,true)
         { jsonObject ->
             if (jsonObject!= null){
                 if (jsonObject.getString("code").contains("200")){
@@ -244,7 +244,7 @@ object ApiCaller {
             str="{\"req_hash\":\""+CommonClass.user!!.reqHash+"\",\"token\":\""+CommonClass.user!!.token+"\",\"content_id\":\""+content_id+"\",\"query\":[\""+queryId+"\"],\"re_check\":\"1\"}"
         }
         hashMap["raw_data"] = str
-        callApi(context,CommonClass.getAppKeysClass()!!.getCheckPlagiarism(),hashMap,false,true)
+        callApi(context,CommonClass.appKeysClass!!.checkPlagiarism,hashMap,false,true)
         { jsonObject ->
             if (jsonObject!= null){
                 if (jsonObject.getString("code").contains("200")){
@@ -284,7 +284,7 @@ object ApiCaller {
         val json = Gson().toJson(paramMap)
         hashMap["raw_data"] = json
         // Automatic response messages are off here. They are shown below only when from is 0 or 1.
-        callApi(context,CommonClass.getAppKeysClass()!!.getCheckHistory(),hashMap,true,false)
+        callApi(context,CommonClass.appKeysClass!!.checkHistory,hashMap,true,false)
         { jsonObject ->
             if (jsonObject!= null){
                 val code = jsonObject.getString("code").toString()

@@ -77,10 +77,10 @@ object CheckPlagiarismSingleton {
                         //user_used_words change
                         val wordsUsed = remainingWords.toString()
                         Log.e("wordsUsed", "check plagirism function -> " + wordsUsed)
-                        CommonClass.getUser()!!.setRemainingWordsWithCheck(remainingWords)
-                        CommonClass.getUser()!!.updateUsedWordsWithCheck()
+                        CommonClass.user!!.setRemainingWordsWithCheck(remainingWords)
+                        CommonClass.user!!.updateUsedWordsWithCheck()
 
-                        SharedPrefManager.getInstance(App.context).userLogin(CommonClass.getUser())
+                        SharedPrefManager.getInstance(App.context).userLogin(CommonClass.user)
                         Log.e("wordsUsed", "check plagirism function -> " + "breakAndCheckPlagiarism")
                         //check plag
 
@@ -135,9 +135,9 @@ object CheckPlagiarismSingleton {
 
             if (it != null) {
                 // is_plag arrives as a string; a non-numeric value makes toInt() throw.
-                if (getBooleanIfOne(
+                if ((
                         it.getJSONArray("data").getJSONObject(0).getString("is_plag").toInt()
-                    )
+                    ).getBooleanIfOne()
                 ) {
                     Log.e("ApiResult", "Plag")
                     plagiarizedPercentage += percentageValueOfOneSentence

@@ -88,7 +88,7 @@ object CommonClass {
     @JvmStatic var constPlagiarizedPercent = "PlagiarizedPercent"
     @JvmStatic var constUniquePercent = "UniquePercent"
     @JvmStatic var appKeys = "appKeys"
-    @JvmStatic var showUpdate = UpdateDialog.ShowUpdate.doNotShowUpdate
+    @JvmStatic var showUpdate = UpdateDialog.ShowUpdate.DoNotShowUpdate
     @JvmStatic var constJumpToInApp = "JumpToInApp"
     /**
      * Holds the elapsedRealtime value of the last click accepted by isClickTimeValid.

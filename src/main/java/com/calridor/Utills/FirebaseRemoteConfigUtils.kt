@@ -57,18 +57,18 @@ class FirebaseRemoteConfigUtils(
         // Any exception ends the remaining steps, but values already stored in CommonClass stay
         // set and the callback still fires.
         try {
-            CommonClass.setActiveFreeTrialWordsAssignmentOnSgnUp(
+            CommonClass.activeFreeTrialWordsAssignmentOnSgnUp = (
                 mFirebaseRemoteConfig.getLong("freeTrialWordsAssign").toInt()
             )
             val cacheKey = mFirebaseRemoteConfig.getString("cacheKey")
-            CommonClass.setCacheKey(cacheKey)
+            CommonClass.cacheKey = cacheKey
 
-            CommonClass.setPremiumCountry(
+            CommonClass.premiumCountry = (
                 mFirebaseRemoteConfig.getBoolean("premiumCountrySub")
             )
 
-            Log.e("premiumCountry", CommonClass.getPremiumCountry().toString())
-            val appName = CommonClass.getAppKeys()
+            Log.e("premiumCountry", CommonClass.premiumCountry.toString())
+            val appName = CommonClass.appKeys
             // The key itself comes from getAppKeys, and its JSON value is mapped onto UrlsUtil;
             // its pdf extract URL becomes the RetroClient root.
             val dataFromRemote = mFirebaseRemoteConfig.getString(appName)
@@ -76,9 +76,9 @@ class FirebaseRemoteConfigUtils(
             Log.e("FirebaseRemote", " C " + jsonElement)
             val mUrlsUtil = Gson().fromJson(jsonElement, UrlsUtil::class.java)
             Log.e("FirebaseRemote", " B " + Gson().toJson(mUrlsUtil))
-            CommonClass.setAppKeysClass(mUrlsUtil)
-            Log.e("FirebaseRemote", " A " + CommonClass.getAppKeysClass()!!.getPdfExtract())
-            RetroClient.ROOT_URL = CommonClass.getAppKeysClass()!!.getPdfExtract()
+            CommonClass.appKeysClass = mUrlsUtil
+            Log.e("FirebaseRemote", " A " + CommonClass.appKeysClass!!.pdfExtract)
+            RetroClient.ROOT_URL = CommonClass.appKeysClass!!.pdfExtract
 
             // The update JSON carries showUpdate, a "less" threshold, an "equal" list of version
             // codes and updateType. With less=130, 127 < 130 asks for an update. With less=120 and
@@ -108,10 +108,10 @@ class FirebaseRemoteConfigUtils(
                     // unchanged.
                     when (obj.getString("updateType")) {
                         "normal" -> {
-                            CommonClass.setShowUpdate(UpdateDialog.ShowUpdate.showNormalUpdate)
+                            CommonClass.showUpdate = UpdateDialog.ShowUpdate.ShowNormalUpdate
                         }
                         "force" -> {
-                            CommonClass.setShowUpdate(UpdateDialog.ShowUpdate.showForceUpdate)
+                            CommonClass.showUpdate = UpdateDialog.ShowUpdate.ShowForceUpdate
                         }
                     }
                 }

@@ -57,7 +57,7 @@ object InterstitialAdClass {
         // Request a new ad if one isn't already loaded.
         if (mInterstitialAd == null) {
             val adRequest = AdRequest.Builder().build()
-            InterstitialAd.load(context, CommonClass.getINTERSTITIAL_AD_ID_1(), adRequest, object : InterstitialAdLoadCallback() {
+            InterstitialAd.load(context, CommonClass.INTERSTITIAL_AD_ID_1, adRequest, object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     Log.d(TAG, "Ad was loaded.")
                     mInterstitialAd = interstitialAd

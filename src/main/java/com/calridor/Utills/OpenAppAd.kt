@@ -42,7 +42,7 @@ class OpenAppAd(val app: App) :
         } else {
             Log.d("adCheckTag", "Send load Request")
         }
-                val adUnitId = AdsId.getOpenId()
+                val adUnitId = AdsId.openId
         isLoadingAd = true
 
         val request = AdRequest.Builder().build()

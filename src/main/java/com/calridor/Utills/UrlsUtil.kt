@@ -91,4 +91,8 @@ class UrlsUtil {
     @SerializedName("forceUpdateJson")
     @Expose
     val forceUpdateJson: String = ""
+
+    @SerializedName("deleteAccountKey")
+    @Expose
+    val deleteAccount: String = "https://api.checker.example/v5/deleteAccount"
 }

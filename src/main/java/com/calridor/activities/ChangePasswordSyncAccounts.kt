@@ -47,13 +47,13 @@ class ChangePasswordSyncAccounts : AppCompatActivity() {
 
 
 
-        user = intent.getSerializableExtra(CommonClass.getConstUserObject()) as User
-        var socialMedium =intent.getStringExtra(CommonClass.getConstSocialMedium())
+        user = intent.getSerializableExtra(CommonClass.constUserObject) as User
+        var socialMedium =intent.getStringExtra(CommonClass.constSocialMedium)
         var socialKey=""
         var socialUserName =""
         if(socialMedium!!.isNotEmpty()){
-              socialKey =intent.getStringExtra(CommonClass.getConstSocialKey())!!
-              socialUserName =intent.getStringExtra(CommonClass.getConstSocialUserName())!!
+              socialKey =intent.getStringExtra(CommonClass.constSocialKey)!!
+              socialUserName =intent.getStringExtra(CommonClass.constSocialUserName)!!
 
         }
 
@@ -110,7 +110,7 @@ class ChangePasswordSyncAccounts : AppCompatActivity() {
     fun callShiftUserApi(user: User, password: String, socialKey :String = "", socialUsername: String = "", socialMedium: String = "") {
         showLoader()
         val method = Request.Method.POST
-        val shiftUserUrl = CommonClass.getAppKeysClass()!!.shiftUser
+        val shiftUserUrl = CommonClass.appKeysClass!!.shiftUser
         val stringRequest = object : StringRequest(method, shiftUserUrl, Response.Listener<String> { response ->
 
             hideLoader()
@@ -136,7 +136,7 @@ class ChangePasswordSyncAccounts : AppCompatActivity() {
                     val intent = Intent(baseContext, ConfirmationScreenSyncAccounts::class.java)
                     userObj.remaining_queries = user.remaining_queries
                     Log.e("ApiResult", "A3")
-                    intent.putExtra(CommonClass.getConstUserObject(), userObj as Serializable)
+                    intent.putExtra(CommonClass.constUserObject, userObj as Serializable)
                     Log.e("ApiResult", Gson().toJson(userObj).toString())
                     startActivity(intent)
                     finish()
@@ -176,11 +176,11 @@ class ChangePasswordSyncAccounts : AppCompatActivity() {
                     }
                     rawDataObject["token"] = user.token
 
-                    rawDataObject["client_app"] = CommonClass.getClient_app()
+                    rawDataObject["client_app"] = CommonClass.client_app
 
                     if(socialMedium.isNotEmpty()) {
-                        rawDataObject["client_app"] = CommonClass.getClient_app()
-                        rawDataObject["su_platform"] = CommonClass.getAndroid_platform()
+                        rawDataObject["client_app"] = CommonClass.client_app
+                        rawDataObject["su_platform"] = CommonClass.android_platform
                         rawDataObject["social_username"] =socialUsername
                         rawDataObject["social_key"] = socialKey
                     }
@@ -199,7 +199,7 @@ class ChangePasswordSyncAccounts : AppCompatActivity() {
             override fun getHeaders(): MutableMap<String, String> {
                 val params: MutableMap<String, String> = HashMap()
                 params["Content-Type"] = "application/x-www-form-urlencoded"
-                params["User-agent"] = CommonClass.getAgentString()
+                params["User-agent"] = CommonClass.agentString
                 return params
             }
         }

@@ -1,4 +1,4 @@
-package com.calridor.Activities
+package com.calridor.activities
 
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task

@@ -199,7 +199,7 @@ class ConfirmForgotPassActivity : AppCompatActivity() {
             override fun getHeaders(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap()
                 params["Content-Type"] = "application/x-www-form-urlencoded"
-                params["User-agent"] = CommonClass.getAgentString()
+                params["User-agent"] = CommonClass.agentString
                 return params
             }
         }
@@ -331,7 +331,7 @@ class ConfirmForgotPassActivity : AppCompatActivity() {
             override fun getHeaders(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap()
                 params["Content-Type"] = "application/x-www-form-urlencoded"
-                params["User-agent"] = CommonClass.getAgentString()
+                params["User-agent"] = CommonClass.agentString
                 return params
             }
         }

@@ -1,4 +1,4 @@
-package com.calridor.Activities
+package com.calridor.activities
 
 import android.view.View
 import com.facebook.login.LoginManager

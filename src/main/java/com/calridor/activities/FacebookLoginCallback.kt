@@ -1,4 +1,4 @@
-package com.calridor.Activities
+package com.calridor.activities
 
 import android.os.Bundle
 import android.util.Log
@@ -55,7 +55,7 @@ internal class FacebookLoginCallback(val login: SignUpandLogin) : FacebookCallba
                     // Email and id must both be non-empty; otherwise the Facebook session is
                     // logged out and a message says email is required.
                     if (email != "" && sid != "") {
-                        login.userSocialLoginNew(email, name, sid, "", CommonClass.getFbSocialMedium())
+                        login.userSocialLoginNew(email, name, sid, "", CommonClass.fbSocialMedium, 1)
                     } else {
                         LoginManager.getInstance().logOut()
                         Toast.makeText(

@@ -73,7 +73,7 @@ class HistoryActivity : AppCompatActivity() {
             startActivityForResult(Intent(this, inAppsScreen::class.java), 5000)
         }
         Log.e("CrashCheck", "D")
-        processAdapter.setOnClickInterface(object : OldProcessAdapter.OnClick {
+        processAdapter.onClickInterface = (object : OldProcessAdapter.OnClick {
             override fun onClick(position: Int) {
                 val temp = processAdapter.getData(position)
                 val intent = Intent(this@HistoryActivity, HistoryContentActivity::class.java)
@@ -137,7 +137,7 @@ class HistoryActivity : AppCompatActivity() {
             }
         })
 
-        CheckPlagiarismSingleton.setPlagiarismCheckingResponseHistory(object :
+        CheckPlagiarismSingleton.plagiarismCheckingResponseHistory = (object :
             CheckPlagiarismSingleton.PlagiarismCheckingResponse {
             override fun changeDetails(
                 processState: Int,
@@ -202,7 +202,7 @@ class HistoryActivity : AppCompatActivity() {
                             if (CommonClass.user!!.processId != "") {
                                 historyOldProcessDescription.text = temp.content
                             }
-                            processAdapter.setProcessCounter(1)
+                            processAdapter.processCounter = 1
                         }
                     }
                     processAdapter.addAdapterData(historyList)

@@ -45,7 +45,7 @@ class HistoryContentActivity: AppCompatActivity() {
      */
     val listDataHeaderUnique: ArrayList<DataModel> = ArrayList()
     var listDataChild: HashMap<DataModel, List<String>> = HashMap()
-    private var activityType = CommonClass.getConstContentDetails()
+    private var activityType = CommonClass.constContentDetails
 
     lateinit var processResult: ProcessHistory
     var showUnique = false
@@ -61,12 +61,12 @@ class HistoryContentActivity: AppCompatActivity() {
         findViewById<TextView>(R.id.unidentifiedPercnt).text = "0%"
         // The launching intent must carry this extra as a String. A missing value makes the cast
         // throw.
-        activityType = intent.getSerializableExtra(CommonClass.getConstDetailActivityType()) as String
-        if (activityType == CommonClass.getConstContentDetails()) {
+        activityType = intent.getSerializableExtra(CommonClass.constDetailActivityType) as String
+        if (activityType == CommonClass.constContentDetails) {
             findViewById<TextView>(R.id.historyContentRefresh).goneView()
             // In content-details mode the intent must also carry a ProcessHistory. Its percentages
             // are shown at once, without waiting for the server.
-            processResult  = intent.getSerializableExtra(CommonClass.getConstProcessResult()) as ProcessHistory
+            processResult  = intent.getSerializableExtra(CommonClass.constProcessResult) as ProcessHistory
             plagiarizedPercent = processResult.plagiarizedPercentage
             uniquePercent = processResult.uniquePercentage
 
@@ -78,7 +78,7 @@ class HistoryContentActivity: AppCompatActivity() {
             findViewById<TextView>(R.id.historyContentRefresh).goneView()
             // In the other mode only a process id is passed, and the percentages and entries come
             // from checkProcessState.
-            processId = intent.getSerializableExtra(CommonClass.getConstProcessId()) as String
+            processId = intent.getSerializableExtra(CommonClass.constProcessId) as String
             getProcessDetailsContent()
 
             findViewById<TextView>(R.id.historyContentRefresh).setOnClickListener {
@@ -110,14 +110,14 @@ class HistoryContentActivity: AppCompatActivity() {
             // and the source is logged as a user property.
             if (CommonClass.isOldOrSubscribedUserServer()) {
                 val intent = Intent(this@HistoryContentActivity, GeneratePdfActivity::class.java)
-                intent.putExtra(CommonClass.getConstPlagiarizedPercent(), plagiarizedPercent)
-                intent.putExtra(CommonClass.getConstUniquePercent(), uniquePercent)
+                intent.putExtra(CommonClass.constPlagiarizedPercent, plagiarizedPercent)
+                intent.putExtra(CommonClass.constUniquePercent, uniquePercent)
                 // The PDF gets the list that matches the current toggle, so it contains only
                 // unique entries while that view is on.
                 if (showUnique){
-                    CommonClass.setPdfDataArray(listDataHeaderUnique)
+                    CommonClass.pdfDataArray = listDataHeaderUnique
                 }else{
-                    CommonClass.setPdfDataArray(listDataHeader)
+                    CommonClass.pdfDataArray = listDataHeader
                 }
                 startActivity(intent)
             }else{
@@ -129,7 +129,7 @@ class HistoryContentActivity: AppCompatActivity() {
 
     private fun getHistoryContent() {
         showProgressDialog()
-        val url: String = CommonClass.getAppKeysClass()!!.getProcessDetails
+        val url: String = CommonClass.appKeysClass!!.getProcessDetails
         val stringRequest: StringRequest = object : StringRequest(Method.POST, url,
             Response.Listener { response ->
                 try {
@@ -210,7 +210,7 @@ class HistoryContentActivity: AppCompatActivity() {
             override fun getHeaders(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap<String, String>()
                 params["Content-Type"] = "application/x-www-form-urlencoded"
-                params["User-agent"] = CommonClass.getAgentString()
+                params["User-agent"] = CommonClass.agentString
                 return params
             }
 
@@ -218,8 +218,8 @@ class HistoryContentActivity: AppCompatActivity() {
             override fun getParams(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap<String, String>()
                 val jsonRawData = HashMap<String, Any>()
-                jsonRawData["req_hash"] = CommonClass.getUser()!!.reqHash
-                jsonRawData["token"] = CommonClass.getUser()!!.token
+                jsonRawData["req_hash"] = CommonClass.user!!.reqHash
+                jsonRawData["token"] = CommonClass.user!!.token
                 // processResult is lateinit and is set only in the content-details branch of
                 // onCreate. That branch is the only path that calls getHistoryContent, so it is
                 // initialised by the time this runs.
@@ -241,7 +241,7 @@ class HistoryContentActivity: AppCompatActivity() {
 
     private fun getProcessDetailsContent() {
         showProgressDialog()
-        val url: String = CommonClass.getAppKeysClass()!!.checkProcessState
+        val url: String = CommonClass.appKeysClass!!.checkProcessState
         val stringRequest: StringRequest = object : StringRequest(Method.POST, url,
             Response.Listener { response ->
                 try {
@@ -336,7 +336,7 @@ class HistoryContentActivity: AppCompatActivity() {
             override fun getHeaders(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap<String, String>()
                 params["Content-Type"] = "application/x-www-form-urlencoded"
-                params["User-agent"] = CommonClass.getAgentString()
+                params["User-agent"] = CommonClass.agentString
                 return params
             }
 
@@ -344,8 +344,8 @@ class HistoryContentActivity: AppCompatActivity() {
             override fun getParams(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap<String, String>()
                 val jsonRawData = HashMap<String, Any>()
-                jsonRawData["req_hash"] = CommonClass.getUser()!!.reqHash
-                jsonRawData["token"] = CommonClass.getUser()!!.token
+                jsonRawData["req_hash"] = CommonClass.user!!.reqHash
+                jsonRawData["token"] = CommonClass.user!!.token
                 // This mode identifies the work by process id instead of the content id used by
                 // getHistoryContent.
                 jsonRawData["process_id"] = processId

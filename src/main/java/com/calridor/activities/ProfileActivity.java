@@ -522,7 +522,7 @@ public class ProfileActivity extends AppCompatActivity {
         dialog.setMessage("Please Wait!");
         dialog.show();
         StringRequest stringRequest = null;
-        String API = "https://api.checker.example/v5/deleteAccount";
+        String API = CommonClass.getAppKeysClass().getDeleteAccount();
         // Token and hash come from PreferenceUtils here, while getProfileApi reads them from
         // CommonClass.getUser().
         String MY_DATA = "{\"token\":\"" + PreferenceUtils.getStringPreferences("SAVE_TOKEN") + "\",\"req_hash\":\"" + PreferenceUtils.getStringPreferences("SAVE_HASE_REQ") + "\",\"type\":\"" + userDataType + "\"}";

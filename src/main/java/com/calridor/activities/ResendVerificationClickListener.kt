@@ -1,8 +1,8 @@
-package com.calridor.Activities
+package com.calridor.activities
 
 import android.content.DialogInterface
 
-internal class ResendVerificationClickListener(var listener: UserSocialLoginNewListener) : DialogInterface.OnClickListener {
+internal class ResendVerificationClickListener(var listener: SocialLoginResponseListener) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         // Closes the login progress dialog, then resends verification to the listener's email.
         listener.login.dialog!!.dismiss()

@@ -72,10 +72,10 @@ import org.json.JSONObject
 
 class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededListener {
     private lateinit var pref: SharedPreferences
-    private lateinit var editor: SharedPreferences.Editor
+    lateinit var editor: SharedPreferences.Editor
     private lateinit var emailSignup: ImageView
     private lateinit var fbSignup: LoginButton
-    private lateinit var dialog: ProgressDialog
+    lateinit var dialog: ProgressDialog
     private lateinit var editTextEmail: EditText
     private lateinit var editTextPassword: EditText
     private lateinit var editTextUsername: EditText
@@ -107,7 +107,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
         super.onCreate(savedInstanceState)
         FacebookSdk.sdkInitialize(applicationContext)
         setContentView(R.layout.activity_sign_upand_login)
-        jumpToInApp = intent.getBooleanExtra(CommonClass.getConstJumpToInApp(), false)
+        jumpToInApp = intent.getBooleanExtra(CommonClass.constJumpToInApp, false)
         pref = getSharedPreferences("plagiarism", Context.MODE_PRIVATE)
         editor = pref.edit()
 
@@ -222,7 +222,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                                     name,
                                     userId,
                                     accessToken.token,
-                                    CommonClass.getFbSocialMedium(),
+                                    CommonClass.fbSocialMedium,
                                     1
                                 )
 
@@ -426,7 +426,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                 val account = task.getResult(ApiException::class.java)
                 if (account != null) {
                     if (account.email != null) {
-                        val googleSocialMedium = CommonClass.getGoogleSocialMedium()
+                        val googleSocialMedium = CommonClass.googleSocialMedium
                         userSocialLoginNew(
                             account.email,
                             account.displayName,
@@ -478,13 +478,13 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
             dialog.setMessage(resources.getString(R.string.processingWeight))
             dialog.show()
             var api_secret = ""
-            val appKeysClass = CommonClass.getAppKeysClass()!!
+            val appKeysClass = CommonClass.appKeysClass!!
             api_secret = appKeysClass.signIn
 
 
             val stringRequest: StringRequest = object : StringRequest(
                 Request.Method.POST,
-                CommonClass.getBaseUrl() + CommonClass.getSignIn(),
+                api_secret,
                 Response.Listener { s ->
                     try {
                         if (dialog.isShowing) dialog.dismiss()
@@ -541,9 +541,9 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                                     baseContext,
                                     ShowMultiAccountsActivity::class.java
                                 )
-                                `in`.putExtra(CommonClass.getConstSocialMedium(), "")
+                                `in`.putExtra(CommonClass.constSocialMedium, "")
                                 `in`.putExtra(
-                                    CommonClass.getConstUserArray(),
+                                    CommonClass.constUserArray,
                                     userArrayList as Serializable
                                 )
                                 startActivity(`in`)
@@ -605,8 +605,8 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                     params["email"] = email
                     params["password"] = passwordMd5
                     params["key"] = api_secret
-                    params["client_app"] = CommonClass.getClient_app()
-                    params["su_platform"] = CommonClass.getAndroid_platform()
+                    params["client_app"] = CommonClass.client_app
+                    params["su_platform"] = CommonClass.android_platform
                     return params
                 }
             }
@@ -636,11 +636,11 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                 if (!isFinishing)
                     dialog.show()
                 var api_secret = ""
-                val appKeysClass = CommonClass.getAppKeysClass()!!
+                val appKeysClass = CommonClass.appKeysClass!!
                 api_secret = appKeysClass.signIn
                 val stringRequest: StringRequest = object : StringRequest(
                     Request.Method.POST,
-                    CommonClass.getBaseUrl() + CommonClass.getSignIn(),
+                    api_secret,
                     Response.Listener { response ->
                         try {
                             if (dialog.isShowing && !isFinishing) dialog.dismiss()
@@ -726,9 +726,9 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                         params["social_media"] = "6"
                         params["social_medium"] = social_mediam
                         params["social_key"] = social_key
-                        params["su_firbaseID"] = CommonClass.getFirebaseToken()
-                        params["su_platform"] = CommonClass.getAndroid_platform()
-                        params["client_app"] = CommonClass.getClient_app()
+                        params["su_firbaseID"] = CommonClass.appKeysClass!!.appToken
+                        params["su_platform"] = CommonClass.android_platform
+                        params["client_app"] = CommonClass.client_app
                         params["key"] = api_secret
                         return params
                     }
@@ -772,11 +772,11 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
     }
 
     fun appForceUpdatr() {
-        var showUpdate = CommonClass.getShowUpdate()
-        if (showUpdate != UpdateDialog.ShowUpdate.doNotShowUpdate) {
+        var showUpdate = CommonClass.showUpdate
+        if (showUpdate != UpdateDialog.ShowUpdate.DoNotShowUpdate) {
             if (updateDialog == null)
                 updateDialog =
-                    UpdateDialog(this, showUpdate == UpdateDialog.ShowUpdate.showNormalUpdate)
+                    UpdateDialog(this, showUpdate == UpdateDialog.ShowUpdate.ShowNormalUpdate)
             updateDialog!!.showDialog()
         }
     }
@@ -786,7 +786,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
         dialog.dismiss()
     }
 
-    private fun hideKeyboards(v: View?) {
+    fun hideKeyboards(v: View?) {
         if (v != null) {
             val imm =
                 getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -799,11 +799,11 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
             dialog.setMessage(resources.getString(R.string.processingWeight))
             dialog.show()
             var api_secret = ""
-            val appKeysClass = CommonClass.getAppKeysClass()!!
+            val appKeysClass = CommonClass.appKeysClass!!
             api_secret = appKeysClass.resendActivationCode
             val stringRequest: StringRequest = object : StringRequest(
                 Request.Method.POST,
-                CommonClass.getBaseUrl() + CommonClass.getResendVerificationCode(),
+                api_secret,
                 Response.Listener { s ->
                     try {
                         if (dialog.isShowing) dialog.dismiss()
@@ -816,7 +816,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                         Response_msgs.responce(code.replace("\\D".toRegex(), "").toInt(), this)
                         if (obj.getString("code").contains("200")) {
                             CommonClass.initializeUserIfNull()
-                            val user = CommonClass.getUser()!!
+                            val user = CommonClass.user!!
                             user.setEmail(emailNew)
                             val `in` =
                                 Intent(this, VerifyAccountScreen::class.java)
@@ -851,8 +851,8 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                         HashMap()
                     params["key"] = api_secret
                     params["email"] = emailNew
-                    params["client_app"] = CommonClass.getClient_app()
-                    params["su_platform"] = CommonClass.getAndroid_platform()
+                    params["client_app"] = CommonClass.client_app
+                    params["su_platform"] = CommonClass.android_platform
                     return params
                 }
             }
@@ -875,11 +875,11 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
             dialog.setMessage(resources.getString(R.string.processingWeight))
             dialog.show()
             var api_secret = ""
-            val appKeysClass = CommonClass.getAppKeysClass()!!
+            val appKeysClass = CommonClass.appKeysClass!!
             api_secret = appKeysClass.shiftUser
             val stringRequest: StringRequest = object : StringRequest(
                 Request.Method.POST,
-                CommonClass.getBaseUrl() + CommonClass.getSyncAccounts(),
+                api_secret,
                 Response.Listener { s ->
                     try {
                         if (dialog!!.isShowing) dialog!!.dismiss()
@@ -902,7 +902,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                                 ConfirmationScreenSyncAccounts::class.java
                             )
                             intentSyncAccountConfirmationScreen.putExtra(
-                                CommonClass.getConstUserObject(),
+                                CommonClass.constUserObject,
                                 userObj as Serializable
                             )
                             startActivity(intentSyncAccountConfirmationScreen)
@@ -935,14 +935,14 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                         HashMap()
                     params["key"] = api_secret
                     params["is_merge"] = "true"
-                    params["new_user_id"] = user.userId
+                    params["new_user_id"] = user.udid
                     params["new_user_email"] = user.email
                     params["new_user_password"] = password
                     params["user_token"] = user.token
                     params["firebase_token"] =
-                        CommonClass.getFirebaseToken()
-                    params["client_app"] = CommonClass.getClient_app()
-                    params["su_platform"] = CommonClass.getAndroid_platform()
+                        CommonClass.appKeysClass!!.appToken
+                    params["client_app"] = CommonClass.client_app
+                    params["su_platform"] = CommonClass.android_platform
 
                     // 1 for social Account
                     if (!TextUtils.isEmpty(socialMedium)) {
@@ -986,11 +986,11 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                 if (!isFinishing)
                     dialog.show()
                 var api_secret = ""
-                val appKeysClass = CommonClass.getAppKeysClass()!!
+                val appKeysClass = CommonClass.appKeysClass!!
                 api_secret = appKeysClass.signIn
                 val stringRequest: StringRequest = object : StringRequest(
                     Request.Method.POST,
-                    CommonClass.getBaseUrl() + CommonClass.getSignIn(),
+                    api_secret,
                     Response.Listener { response ->
                         try {
                             if (dialog.isShowing) dialog.dismiss()
@@ -1070,12 +1070,12 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                                         ShowMultiAccountsActivity::class.java
                                     )
                                     `in`.putExtra(
-                                        CommonClass.getConstUserArray(),
+                                        CommonClass.constUserArray,
                                         userArrayList as Serializable
                                     )
-                                    `in`.putExtra(CommonClass.getConstSocialMedium(), socialMedium)
-                                    `in`.putExtra(CommonClass.getConstSocialKey(), socialKey)
-                                    `in`.putExtra(CommonClass.getConstSocialUserName(), userName)
+                                    `in`.putExtra(CommonClass.constSocialMedium, socialMedium)
+                                    `in`.putExtra(CommonClass.constSocialKey, socialKey)
+                                    `in`.putExtra(CommonClass.constSocialUserName, userName)
                                     startActivity(`in`)
                                     finish()
                                 }
@@ -1146,11 +1146,11 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                         params["social_medium"] = socialMedium
                         params["social_key"] = socialKey
                         params["social_token"] = socialToken
-                        params["client_app"] = CommonClass.getClient_app()
-                        params["su_platform"] = CommonClass.getAndroid_platform()
-                        params["su_firbaseID"] = CommonClass.getFirebaseToken()
+                        params["client_app"] = CommonClass.client_app
+                        params["su_platform"] = CommonClass.android_platform
+                        params["su_firbaseID"] = CommonClass.appKeysClass!!.appToken
                         params["key"] = api_secret
-                        if (CommonClass.getActiveFreeTrialWordsAssignmentOnSgnUp()
+                        if (CommonClass.activeFreeTrialWordsAssignmentOnSgnUp
                                 .toInt() == 1 && freeTrial == 1
                         ) {
                             params["is_free_trial"] = freeTrial.toString()
@@ -1196,7 +1196,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
             editTextPassword.requestFocus()
             return
         }
-        if (editTextPassword.text.toString().length < 6) {
+        if (password.length < 6) {
             editTextPassword.error = resources.getString(R.string.enterAtLeast)
             editTextPassword.requestFocus()
             return
@@ -1224,12 +1224,12 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
         data["emailId"] = emailId
         data["password"] = passwordmD5
         data["userName"] = userName
-        data["su_platform"] = CommonClass.getAndroid_platform()
-        data["client_app"] = CommonClass.getClient_app()
+        data["su_platform"] = CommonClass.android_platform
+        data["client_app"] = CommonClass.client_app
 
-        val appKeysClass = CommonClass.getAppKeysClass()!!
+        val appKeysClass = CommonClass.appKeysClass!!
         data["su_firbaseID"] = appKeysClass.appToken
-        if (CommonClass.getActiveFreeTrialWordsAssignmentOnSgnUp() == 1) {
+        if (CommonClass.activeFreeTrialWordsAssignmentOnSgnUp == 1) {
             data["free_trial"] = 1
         } else {
             data["free_trial"] = 0
@@ -1261,9 +1261,9 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                             Log.e("ApiResult", code)
                             if (obj.getString("code").contains("200")) {
                                 CommonClass.initializeUserIfNull()
-                                val user = CommonClass.getUser()!!
+                                val user = CommonClass.user!!
                                 user.setEmail(emailId)
-                                CommonClass.getUser()!!.setUsername(userName)
+                                CommonClass.user!!.setUsername(userName)
                                 startActivity(
                                     Intent(
                                         this@SignUpandLogin,

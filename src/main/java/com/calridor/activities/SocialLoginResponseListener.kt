@@ -1,4 +1,4 @@
-package com.calridor.Activities
+package com.calridor.activities
 
 import android.app.AlertDialog
 import android.content.Intent
@@ -102,8 +102,8 @@ internal class SocialLoginResponseListener(
                     val builder = AlertDialog.Builder(login)
                     builder.setTitle(R.string.str_email_verification)
                         .setMessage(R.string.str_resend_otp)
-                        .setPositiveButton(R.string.STR_SEND,SocialLoginResendOtpListener(this))
-                        .setNegativeButton(R.string.strCancel,SocialLoginCancelListener(this))
+                        .setPositiveButton(R.string.STR_SEND,ResendVerificationClickListener(this))
+                        .setNegativeButton(R.string.strCancel,DismissDialogClickListener(this))
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .show()
                 } else {

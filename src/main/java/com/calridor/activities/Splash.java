@@ -18,10 +18,12 @@ import com.google.gson.Gson;
 import com.calridor.Model.User;
 import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.R;
-import com.calridor.Utills.AppOpenManager;
+import com.calridor.Utills.App;
 import com.calridor.Utills.CommonClass;
 import com.calridor.Utills.FirebaseRemoteConfigUtils;
 import com.calridor.Utills.InterstitialAdClass;
+import com.calridor.activities.NavDrawerNDMain;
+import com.calridor.activities.SignUpandLogin;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +78,7 @@ public class Splash extends AppCompatActivity implements FirebaseRemoteConfigUti
     public void jumpOnNextScreen(){
         // While the app-open ad is showing, navigation is skipped here; onResume performs it when
         // the activity comes back.
-        if(!AppOpenManager.OpenAdManagerObject.isShowingAd()){
+        if(!App.openAppAd.isShowingAd()){
             jumpCodeRefactored();
         }
     }

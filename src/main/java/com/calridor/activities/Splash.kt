@@ -59,7 +59,7 @@ class Splash : AppCompatActivity(), FirebaseRemoteConfigUtils.RemoteConfigCallBa
                     splashTimeDone = true
                     if (getProfileApiDone && remoteConfigDone) {
                         Log.e("elseCond", "in getProfle api - thread")
-                        CommonClass.setPassed_sec(true)
+                        CommonClass.passed_sec = true
                         jumpOnNextScreen()
                     }
                 } catch (e: Exception) {
@@ -83,7 +83,7 @@ class Splash : AppCompatActivity(), FirebaseRemoteConfigUtils.RemoteConfigCallBa
     }
 
     fun getProfileApi() {
-        val getProfileApi = CommonClass.getAppKeysClass()!!.getGetProfile()
+        val getProfileApi = CommonClass.appKeysClass!!.getProfile
         val listener = Response.Listener<String> { response ->
             try {
                 val jsonMainObject = JSONObject(response)
@@ -99,7 +99,7 @@ class Splash : AppCompatActivity(), FirebaseRemoteConfigUtils.RemoteConfigCallBa
                     if (splashTimeDone && remoteConfigDone) {
                         Log.e("elseCond", "in getProfle api - If")
                         // Only the success path sets passed_sec before moving on.
-                        CommonClass.setPassed_sec(true)
+                        CommonClass.passed_sec = true
                         jumpOnNextScreen()
                     }
                 } else if (jsonMainObject.getString("code").contains("105")) {
@@ -139,8 +139,8 @@ class Splash : AppCompatActivity(), FirebaseRemoteConfigUtils.RemoteConfigCallBa
             override fun getParams(): MutableMap<String, String> {
                 val params: MutableMap<String, String> = HashMap()
                 val innerObj: MutableMap<String, String> = HashMap()
-                innerObj["req_hash"] = CommonClass.getUser()!!.reqHash
-                innerObj["token"] = CommonClass.getUser()!!.token
+                innerObj["req_hash"] = CommonClass.user!!.reqHash
+                innerObj["token"] = CommonClass.user!!.token
                 val jsonRaw: String = Gson().toJson(innerObj)
                 params["raw_data"] = jsonRaw
                 return params
@@ -149,7 +149,7 @@ class Splash : AppCompatActivity(), FirebaseRemoteConfigUtils.RemoteConfigCallBa
             override fun getHeaders(): MutableMap<String, String> {
                 val headers: MutableMap<String, String> = HashMap()
                 headers["Content-Type"] = "application/x-www-form-urlencoded"
-                headers["User-agent"] = CommonClass.getAgentString()
+                headers["User-agent"] = CommonClass.agentString
                 return headers
             }
         }
@@ -168,7 +168,7 @@ class Splash : AppCompatActivity(), FirebaseRemoteConfigUtils.RemoteConfigCallBa
             Log.e("SplashResult", "" + SharedPrefManager.getInstance(this@Splash).isLoggedIn)
             Log.e("SplashResult", "SignUp")
             val intent = Intent(baseContext, SignUpandLogin::class.java)
-            intent.putExtra(CommonClass.getConstJumpToInApp(), true)
+            intent.putExtra(CommonClass.constJumpToInApp, true)
             startActivity(intent)
             this@Splash.finish()
         } else {
@@ -186,7 +186,7 @@ class Splash : AppCompatActivity(), FirebaseRemoteConfigUtils.RemoteConfigCallBa
     override fun remoteConfigInitialized() {
         remoteConfigDone = true
         if (SharedPrefManager.getInstance(this@Splash).isLoggedIn) {
-            if (CommonClass.getAppKeysClass() != null) getProfileApi() else {
+            if (CommonClass.appKeysClass != null) getProfileApi() else {
                 getProfileApiDone = true
                 if (splashTimeDone && remoteConfigDone) {
                     jumpOnNextScreen()
@@ -226,13 +226,13 @@ class Splash : AppCompatActivity(), FirebaseRemoteConfigUtils.RemoteConfigCallBa
 
     private fun gotoNextScreen() {
         // Pro users skip ads and go straight on.
-        if (PreferenceUtils.getUserProOrNot()) {
+        if (PreferenceUtils.userProOrNot) {
             Log.d("splash_tag", "ad is loading")
             jumpToMainScreen()
         } else {
             // An ad still loading gets a callback that navigates once it is dismissed or fails.
             // Showing it does nothing, so navigation waits for the dismissal.
-            if (App.openAppAd != null && App.openAppAd!!.isLoadingAd()) {
+            if (App.openAppAd != null && App.openAppAd!!.isLoadingAd) {
                 Log.d("splash_tag", "ad is loading: ")
                 App.openAppAd?.updateCallBack(object : OpenAdsShowCallBack {
                     override fun onAdDismissedFullScreenContent() {
@@ -293,7 +293,7 @@ class Splash : AppCompatActivity(), FirebaseRemoteConfigUtils.RemoteConfigCallBa
 
             Log.e("SplashResult", "SignUp")
             val intent = Intent(this@Splash, SignUpandLogin::class.java)
-            intent.putExtra(CommonClass.getConstJumpToInApp(), true)
+            intent.putExtra(CommonClass.constJumpToInApp, true)
             this@Splash.startActivity(intent)
             this@Splash.finish()
         } else {
@@ -306,7 +306,7 @@ class Splash : AppCompatActivity(), FirebaseRemoteConfigUtils.RemoteConfigCallBa
 
     override fun onStart() {
         super.onStart()
-        if (PreferenceUtils.getUserProOrNot()) {
+        if (PreferenceUtils.userProOrNot) {
             Log.d("onStartSplash", "Starting User is Pro")
         } else {
             // Non-pro users request an ad load on every start. The availability check below only

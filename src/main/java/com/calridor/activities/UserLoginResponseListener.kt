@@ -1,4 +1,4 @@
-package com.calridor.Activities
+package com.calridor.activities
 
 import android.app.AlertDialog
 import android.content.Intent
@@ -89,9 +89,9 @@ internal class UserLoginResponseListener<T>(var login: SignUpandLogin,
                         uAry!!.add(u)
                     }
                     val mainIntent = Intent(login.baseContext, ShowMultiAccountsActivity::class.java)
-                    mainIntent.putExtra(CommonClass.getConstSocialMedium(), "")
+                    mainIntent.putExtra(CommonClass.constSocialMedium, "")
                     // ArrayList is Serializable, which this extra requires.
-                    mainIntent.putExtra(CommonClass.getConstUserArray(), uAry  as Serializable)
+                    mainIntent.putExtra(CommonClass.constUserArray, uAry  as Serializable)
                     login.startActivity(mainIntent)
                     login.finish()
                 }

@@ -1,4 +1,4 @@
-package com.calridor.Activities;
+package com.calridor.activities;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;

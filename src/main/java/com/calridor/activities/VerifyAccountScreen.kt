@@ -48,7 +48,7 @@ class  VerifyAccountScreen : AppCompatActivity() {
             if(findViewById<EditText>(R.id.verifyAccountActivationCode).text.toString().trim().length > 0){
                 CommonClass.checkUrls(this@VerifyAccountScreen) {
                     // No request is sent when there is no stored user or email.
-                    CommonClass.getUser()?.email?.let { email ->
+                    CommonClass.user?.email?.let { email ->
                         callActivateUserApi(email, findViewById<EditText>(R.id.verifyAccountActivationCode).text.toString().trim())
                     }
                 }
@@ -73,7 +73,7 @@ class  VerifyAccountScreen : AppCompatActivity() {
                 // still counts as one.
                 mLastClickTime = SystemClock.elapsedRealtime()
                 CommonClass.checkUrls(this@VerifyAccountScreen) {
-                    CommonClass.getUser()?.email?.let { email ->
+                    CommonClass.user?.email?.let { email ->
                         resendActivationCode(email, false)
                     }
                 }
@@ -88,7 +88,7 @@ class  VerifyAccountScreen : AppCompatActivity() {
      */
     fun callActivateUserApi(email: String, activationCode: String) {
         showLoader()
-        val urlsClass = CommonClass.getAppKeysClass()!!
+        val urlsClass = CommonClass.appKeysClass!!
         val url = urlsClass.activateUser
 
         val responseListener =
@@ -164,7 +164,7 @@ class  VerifyAccountScreen : AppCompatActivity() {
             override fun getHeaders(): Map<String, String> {
                 val headers = HashMap<String, String>()
                 headers["Content-Type"] = "application/x-www-form-urlencoded"
-                headers["User-agent"] = CommonClass.getAgentString()
+                headers["User-agent"] = CommonClass.agentString
                 return headers
             }
         }
@@ -183,11 +183,11 @@ class  VerifyAccountScreen : AppCompatActivity() {
      */
     fun resendActivationCode(email: String, fromActivationFailure: Boolean = false) {
         showLoader()
-        val urlsClass = CommonClass.getAppKeysClass()!!
+        val urlsClass = CommonClass.appKeysClass!!
         var url = urlsClass.resendActivationCode
 
         if(fromActivationFailure){
-            val url1 = CommonClass.getAppKeysClass()!!
+            val url1 = CommonClass.appKeysClass!!
             url = url1.regenerateActivationCode
         }
 
@@ -256,7 +256,7 @@ class  VerifyAccountScreen : AppCompatActivity() {
             override fun getHeaders(): Map<String, String> {
                 val headers = HashMap<String, String>()
                 headers["Content-Type"] = "application/x-www-form-urlencoded"
-                headers["User-agent"] = CommonClass.getAgentString()
+                headers["User-agent"] = CommonClass.agentString
                 return headers
             }
         }

@@ -1,0 +1,266 @@
+package com.calridor.activities;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.OpenableColumns;
+import android.text.Html;
+import android.util.Patterns;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.gson.JsonObject;
+import com.calridor.Model.ProcessHistory;
+import com.calridor.Payments.inAppsScreen;
+import com.calridor.R;
+import com.calridor.Utills.CheckPlagiarismSingleton;
+import com.calridor.Utills.CommonClass;
+import com.calridor.Utills.LoaderDialog;
+import com.calridor.Utills.ProgressDialog;
+import com.calridor.customViews.MaxWordsDialog;
+import com.calridor.customViews.PlagiarismResultDialog;
+import com.calridor.customViews.WordsEndInAppDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import kotlin.Unit;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import quavanix.api.RetroClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Main screen: a text to check for plagiarism, typed or imported from a web page or a PDF, and a
+ * drawer to the history, the profile and the plans.
+ */
+public class NavDrawerNDMain extends AppCompatActivity implements CheckPlagiarismSingleton.PlagiarismCheckingResponse,
+        PlagiarismResultDialog.OnClickInterface {
+    private static final int PICK_FILE = 7001;
+
+    EditText editText;
+    File futureStudioIconFile;
+    String selectedFilePath;
+    ProgressDialog progressDialog = new ProgressDialog();
+    private PlagiarismResultDialog resultDialog;
+    private LoaderDialog loaderDialog;
+    private DrawerLayout drawerLayout;
+    private int wordsChecked;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_nav_drawer_main);
+        editText = findViewById(R.id.mainEditText);
+        drawerLayout = findViewById(R.id.mainDrawerLayout);
+        loaderDialog = new LoaderDialog(this);
+
+        findViewById(R.id.mainMenuButton).setOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
+        findViewById(R.id.mainCheckButton).setOnClickListener(v -> checkText());
+        findViewById(R.id.mainClearButton).setOnClickListener(v -> new AlertDialog.Builder(this)
+                .setMessage(R.string.str_clear_text_question)
+                .setPositiveButton(R.string.str_clear, new NavDrawerNDMain$4(this))
+                .setNegativeButton(R.string.strCancel, new NavDrawerNDMain$3(this))
+                .show());
+        findViewById(R.id.mainImportUrlButton).setOnClickListener(v -> showImportUrlDialog());
+        findViewById(R.id.mainImportFileButton).setOnClickListener(v -> CommonClass.checkUrls(this, () -> {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf").addCategory(Intent.CATEGORY_OPENABLE);
+            startActivityForResult(intent, PICK_FILE);
+            return Unit.INSTANCE;
+        }));
+        findViewById(R.id.navHistory).setOnClickListener(v -> openFromDrawer(HistoryActivity.class));
+        findViewById(R.id.navProfile).setOnClickListener(v -> openFromDrawer(ProfileActivity.class));
+        findViewById(R.id.navGoPro).setOnClickListener(v -> openFromDrawer(inAppsScreen.class));
+    }
+
+    private void openFromDrawer(Class<?> screen) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        startActivity(new Intent(this, screen));
+    }
+
+    private void checkText() {
+        String text = editText.getText().toString().trim();
+        if (text.isEmpty()) {
+            Toast.makeText(this, getString(R.string.str_enter_some_text), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        int words = text.split("\\s+").length;
+        if (words > CommonClass.getMaxWordsPerQuery()) {
+            new MaxWordsDialog(this).show();
+        } else if (words > CommonClass.getUser().getRemainingWordsWithCheck()) {
+            new WordsEndInAppDialog(this).show();
+        } else {
+            CommonClass.checkUrls(this, () -> {
+                wordsChecked = words;
+                resultDialog = null;
+                CheckPlagiarismSingleton.setPlagiarismCheckingResponseMainScreen(this);
+                loaderDialog.showDialog();
+                CheckPlagiarismSingleton.breakAndCheckPlagiarism(this, "en", text, () -> {
+                    loaderDialog.dismissDialog();
+                    return Unit.INSTANCE;
+                });
+                return Unit.INSTANCE;
+            });
+        }
+    }
+
+    @Override
+    public void changeDetails(int processState, double plagiarizedPercentage, double uniquePercentage, boolean sentenceBreak) {
+        if (isFinishing()) return;
+        if (resultDialog == null) {
+            resultDialog = new PlagiarismResultDialog(this);
+            resultDialog.setOnClickInterface(this);
+        }
+        resultDialog.showDialog();
+        if (processState == CheckPlagiarismSingleton.ProcessState.INSTANCE.getERROR_STOPPED()) {
+            resultDialog.setDataOfDialogForError();
+        } else {
+            boolean done = processState == CheckPlagiarismSingleton.ProcessState.INSTANCE.getCOMPLETED();
+            resultDialog.setDataOfDialog(plagiarizedPercentage + uniquePercentage, plagiarizedPercentage,
+                    uniquePercentage, done ? "complete" : "running", wordsChecked);
+        }
+    }
+
+    @Override
+    public void viewDetailPressed() {
+        ProcessHistory processHistory = new ProcessHistory();
+        processHistory.setPlagiarizedPercentage(CheckPlagiarismSingleton.INSTANCE.getPlagiarizedPercentage());
+        processHistory.setUniquePercentage(CheckPlagiarismSingleton.INSTANCE.getUniquePercentage());
+        processHistory.setContentId(String.valueOf(CheckPlagiarismSingleton.getContentId()));
+        Intent intent = new Intent(this, HistoryContentActivity.class);
+        intent.putExtra(CommonClass.getConstDetailActivityType(), CommonClass.getConstContentDetails());
+        intent.putExtra(CommonClass.getConstProcessResult(), processHistory);
+        startActivity(intent);
+    }
+
+    @Override
+    public void retryButtonPressed() {
+        CheckPlagiarismSingleton.retryCheckPlagiarismOfBrokeSentences(this);
+    }
+
+    private void showImportUrlDialog() {
+        View view = getLayoutInflater().inflate(R.layout.dialog_import_url, null);
+        EditText urlEdit = view.findViewById(R.id.importUrlEdit);
+        TextView goTv = view.findViewById(R.id.importUrlGo);
+        urlEdit.addTextChangedListener(new NavDrawerNDMain$9(this, urlEdit, goTv));
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(view).show();
+        goTv.setOnClickListener(v -> {
+            String url = urlEdit.getText().toString().trim();
+            if (URLUtil.isValidUrl(url) && Patterns.WEB_URL.matcher(url).find()) {
+                dialog.dismiss();
+                loadPageText(url);
+            }
+        });
+    }
+
+    /**
+     * Fetches the page on a worker thread and puts its text, without scripts, styles and tags,
+     * into the text field.
+     */
+    private void loadPageText(String url) {
+        progressDialog.progrssDialog(this);
+        new Thread(() -> {
+            String html = null;
+            try (Scanner scanner = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+                html = scanner.hasNext() ? scanner.next() : "";
+                html = html.replaceAll("(?is)<(script|style)\\b.*?</\\1>", " ");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            String page = html;
+            runOnUiThread(() -> {
+                progressDialog.dismisss();
+                if (page == null)
+                    Toast.makeText(this, getString(R.string.interntPrb), Toast.LENGTH_LONG).show();
+                else
+                    editText.setText(Html.fromHtml(page).toString().replaceAll("[ \\t\\x0B\\f\\r]+", " ").trim());
+            });
+        }).start();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_FILE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            Uri uri = data.getData();
+            String name = uri.getLastPathSegment();
+            try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst())
+                    name = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            progressDialog.progrssDialog(this);
+            new NavDrawerNDMain$10(this, name, uri).execute();
+        }
+    }
+
+    /**
+     * Copies the picked document into the app's files.
+     */
+    void createFile(String name, Uri uri) {
+        futureStudioIconFile = new File(getFilesDir(), new File("" + name).getName());
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(futureStudioIconFile)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; )
+                out.write(buffer, 0, n);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    static String getExtension(String path) {
+        int dot = path.lastIndexOf('.');
+        return dot < 0 ? "" : path.substring(dot + 1).toLowerCase();
+    }
+
+    /**
+     * Sends the file to the pdfExtract service and puts the text it returns into the text field.
+     */
+    void uploadImage2(String path) {
+        File file = new File(path);
+        MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(),
+                RequestBody.create(MediaType.parse("application/octet-stream"), file));
+        RetroClient.getApiService().extract(part).enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                JsonObject body = response.body();
+                runOnUiThread(() -> {
+                    if (body != null && body.get("code").getAsString().contains("200"))
+                        editText.setText(body.getAsJsonObject("data").get("text").getAsString());
+                    else
+                        Toast.makeText(NavDrawerNDMain.this, getString(R.string.string_upload_fail), Toast.LENGTH_LONG).show();
+                });
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                runOnUiThread(() -> Toast.makeText(NavDrawerNDMain.this, getString(R.string.interntPrb), Toast.LENGTH_LONG).show());
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (CheckPlagiarismSingleton.getPlagiarismCheckingResponseMainScreen() == this)
+            CheckPlagiarismSingleton.setPlagiarismCheckingResponseMainScreen(null);
+    }
+}
