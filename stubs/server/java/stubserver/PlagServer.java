@@ -517,6 +517,10 @@ public class PlagServer {
     }
 
     private JsonObject updateProfile(User u, JsonObject p) {
+        if (s(p, "act").equals("password") && !s(p, "new_password").isEmpty()) {
+            u.md5 = s(p, "new_password");
+            return ok("pu_200", "The password was changed");
+        }
         if (!s(p, "act").equals("name")) return err("pu_400", "Unknown act");
         if (s(p, "new_name").isEmpty()) return err("pu_400", "The name is required");
         u.name = s(p, "new_name");
