@@ -80,7 +80,8 @@ public class NavDrawerNDMain extends AppCompatActivity implements CheckPlagiaris
                 .show());
         findViewById(R.id.mainImportUrlButton).setOnClickListener(v -> showImportUrlDialog());
         findViewById(R.id.mainImportFileButton).setOnClickListener(v -> CommonClass.checkUrls(this, () -> {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf").addCategory(Intent.CATEGORY_OPENABLE);
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
+                    .putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/pdf", "text/plain"});
             startActivityForResult(intent, PICK_FILE);
             return Unit.INSTANCE;
         }));
