@@ -4,12 +4,10 @@ package com.facebook;
 import android.content.Context;
 
 public final class FacebookSdk {
-    private static Context applicationContext;
-
     private FacebookSdk() {
     }
 
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
+    /** Nothing to set up: the stand-in has no app id or server. */
+    public static void sdkInitialize(Context context) {
     }
 }
