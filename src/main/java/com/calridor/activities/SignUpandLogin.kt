@@ -1206,7 +1206,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
             dialog.show()
 
             callCloudFunction(
-                email.toLowerCase(),
+                email.lowercase(),
                 md5Password,
                 username
 
