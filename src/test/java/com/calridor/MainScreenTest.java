@@ -1,0 +1,89 @@
+package com.calridor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.calridor.Model.User;
+import com.calridor.Preferences.SharedPrefManager;
+import com.calridor.Utills.CommonClass;
+import com.calridor.activities.NavDrawerNDMain;
+import com.calridor.activities.PasswordChangeActivity;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.PlagServer;
+
+/** The main screen's check and the new-password form, driven from the launcher with a stored user. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private static final String EMAIL = "bea@example.com";
+    private static PlagServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new PlagServer(0);
+        server.start();
+        System.setProperty("plag.server", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void storedUser() throws Exception {
+        AppRun.resetPrefs();
+        if (server.userData(EMAIL) == null) server.addUser(EMAIL, CommonClass.md5("secret1"), "Bea", 5000);
+        User user = new User();
+        user.initializeBySingleUserDataObject(new JSONObject(server.userData(EMAIL).toString()));
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(user);
+    }
+
+    @Test
+    public void checkedTextShowsCompleteResult() {
+        Activity main = AppRun.launch(2000);
+        assertTrue(main instanceof NavDrawerNDMain);
+        String text = "The length of the run tells them how far they must fly. My cat sleeps on a warm blue chair today.";
+        ((TextView) main.findViewById(R.id.mainEditText)).setText(text);
+        main.findViewById(R.id.mainCheckButton).performClick();
+        AppRun.follow(main, 3000);
+
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.str_completed),
+                ((TextView) result.findViewById(R.id.resultDialogInProgressButton)).getText().toString());
+        assertEquals("50.00%", ((TextView) result.findViewById(R.id.resultDialogPlPercentage)).getText().toString());
+        assertEquals(5000 - 21, server.remainingWords(EMAIL));
+        assertEquals(1, server.historyCount(EMAIL));
+    }
+
+    @Test
+    public void newPasswordIsSentAsMd5() {
+        Activity main = AppRun.launch(2000);
+        main.findViewById(R.id.navProfile).performClick();
+        Activity profile = AppRun.follow(main, 500);
+        profile.findViewById(R.id.btnEditProfile).performClick();
+        Activity edit = AppRun.follow(profile, 500);
+        edit.findViewById(R.id.editPassword).performClick();
+        Activity form = AppRun.follow(edit, 500);
+        assertTrue(form instanceof PasswordChangeActivity);
+        ((TextView) form.findViewById(R.id.etNewPassword)).setText("newpass9");
+        ((TextView) form.findViewById(R.id.etConfirmPassword)).setText("newpass9");
+        form.findViewById(R.id.saveBtn).performClick();
+        AppRun.follow(form, 1000);
+        assertEquals(CommonClass.md5("newpass9"), server.passwordMd5(EMAIL));
+        assertTrue(form.isFinishing());
+    }
+}
