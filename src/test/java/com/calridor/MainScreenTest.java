@@ -2,14 +2,18 @@ package com.calridor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.calridor.Model.User;
 import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.Utills.CommonClass;
+import com.calridor.activities.HistoryActivity;
 import com.calridor.activities.NavDrawerNDMain;
 import com.calridor.activities.PasswordChangeActivity;
 
@@ -22,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.PlagServer;
 
@@ -67,6 +74,32 @@ public class MainScreenTest {
         assertEquals("50.00%", ((TextView) result.findViewById(R.id.resultDialogPlPercentage)).getText().toString());
         assertEquals(5000 - 21, server.remainingWords(EMAIL));
         assertEquals(1, server.historyCount(EMAIL));
+        main.findViewById(R.id.navHistory).performClick();
+        assertTrue(AppRun.follow(main, 500) instanceof HistoryActivity);
+    }
+
+    @Test
+    public void importsTextFromPageAndFile() throws Exception {
+        Activity main = AppRun.launch(2000);
+        main.findViewById(R.id.mainImportUrlButton).performClick();
+        Dialog urlDialog = ShadowDialog.getLatestDialog();
+        TextView go = urlDialog.findViewById(R.id.importUrlGo);
+        ((TextView) urlDialog.findViewById(R.id.importUrlEdit)).setText(server.url() + "/remote-config");
+        assertEquals(main.getColor(R.color.colorPrimary), go.getCurrentTextColor());
+        go.performClick();
+        AppRun.follow(main, 1000);
+        TextView text = main.findViewById(R.id.mainEditText);
+        assertTrue(text.getText().toString(), text.getText().toString().contains("stub-cache-1"));
+
+        main.findViewById(R.id.mainImportFileButton).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        Uri uri = Uri.parse("content://docs/notes.txt");
+        shadowOf(main.getContentResolver()).registerInputStream(uri,
+                new ByteArrayInputStream("Tides rise twice a day.".getBytes(StandardCharsets.UTF_8)));
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        for (int i = 0; i < 50 && !text.getText().toString().startsWith("Tides"); i++) AppRun.follow(main, 100);
+        assertEquals("Tides rise twice a day.", text.getText().toString());
+        assertEquals(1, server.hits("pdf/extract"));
     }
 
     @Test
