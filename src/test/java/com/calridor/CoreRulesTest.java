@@ -7,14 +7,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+
 import com.calridor.Model.User;
 import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.Utills.CommonClass;
+import com.calridor.Utills.MyFirebaseMessagingServiceKt;
 import com.calridor.activities.SignUpandLogin;
+import com.calridor.activities.Splash;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -97,5 +104,16 @@ public class CoreRulesTest {
         assertEquals(2000, CommonClass.getMaxWordsPerQuery());
         user.setIsSubscribed(1);
         assertEquals(10000, CommonClass.getMaxWordsPerQuery());
+    }
+
+    @Test
+    public void pushMessageBecomesNotificationOpeningLauncher() {
+        MyFirebaseMessagingServiceKt service = Robolectric.buildService(MyFirebaseMessagingServiceKt.class).create().get();
+        service.onMessageReceived(new RemoteMessage("Report ready", "Your check is complete"));
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Report ready", shadowOf(notification).getContentTitle().toString());
+        assertEquals(Splash.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
