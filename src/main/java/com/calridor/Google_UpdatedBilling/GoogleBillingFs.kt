@@ -70,6 +70,8 @@ object GoogleBillingFs {
         this.context = context
         billingClient = BillingClient.newBuilder(context).setListener(purchasesUpdatedListener)
             .enablePendingPurchases().build()
+        // A new client starts unconnected, with nothing cached.
+        isConnected = false; isConnecting = false; isInAppCached = false; isSubscriptionCached = false
         startConnection(context)
     }
 
@@ -218,19 +220,13 @@ object GoogleBillingFs {
 
     @JvmStatic
     fun getErrorMessage(code: Int?): String = when (code) {
-        BillingResponseCode.SERVICE_TIMEOUT -> "Service timeout"
-        BillingResponseCode.FEATURE_NOT_SUPPORTED -> "Feature not supported"
-        BillingResponseCode.SERVICE_DISCONNECTED -> "Service disconnected"
         BillingResponseCode.OK -> "OK"
         BillingResponseCode.USER_CANCELED -> "User canceled"
         BillingResponseCode.SERVICE_UNAVAILABLE -> "Service unavailable"
         BillingResponseCode.BILLING_UNAVAILABLE -> "Billing unavailable"
-        BillingResponseCode.ITEM_UNAVAILABLE -> "Item unavailable"
-        BillingResponseCode.DEVELOPER_ERROR -> "Developer error"
-        BillingResponseCode.ERROR -> "Error"
         BillingResponseCode.ITEM_ALREADY_OWNED -> "Item already owned"
         BillingResponseCode.ITEM_NOT_OWNED -> "Item not owned"
-        else -> "Unknown error $code"
+        else -> "Billing error $code"
     }
 
     private fun <T> post(data: MutableLiveData<T>, value: T) {
