@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.calridor.Adapters.OldProcessAdapter;
+import com.calridor.Model.DataModel;
 import com.calridor.Model.User;
 import com.calridor.Payments.inAppsScreen;
 import com.calridor.Preferences.SharedPrefManager;
@@ -71,11 +73,15 @@ public class HistoryTest {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         AppRun.resetPrefs();
-        email = "hist" + (++users) + "@example.com";
+        email = storeUser(server, "hist" + (++users) + "@example.com");
+    }
+
+    static String storeUser(PlagServer server, String email) throws Exception {
         server.addUser(email, CommonClass.md5("secret1"), "Hal", 50000);
         User user = new User();
         user.initializeBySingleUserDataObject(new JSONObject(server.userData(email).toString()));
         SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(user);
+        return email;
     }
 
     @After
@@ -117,14 +123,14 @@ public class HistoryTest {
         assertTrue(pro.isFinishing());
     }
 
-    private static Activity history(Activity main) {
+    static Activity history(Activity main) {
         main.findViewById(R.id.navHistory).performClick();
         Activity history = AppRun.follow(main, 1500);
         assertTrue(AppRun.describe(history), history instanceof HistoryActivity);
         return history;
     }
 
-    private static RecyclerView list(Activity history) {
+    static RecyclerView list(Activity history) {
         return history.findViewById(R.id.historyOldProcessRecyclerView);
     }
 
@@ -178,7 +184,7 @@ public class HistoryTest {
         }
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals(asked + 3, server.hits("checkHistory"));
-        assertEquals("Check number 1. " + PLAG, ((com.calridor.Adapters.OldProcessAdapter) list.getAdapter()).getData(11).getContent());
+        assertEquals("Check number 1. " + PLAG, ((OldProcessAdapter) list.getAdapter()).getData(11).getContent());
     }
 
     @Test
@@ -192,7 +198,7 @@ public class HistoryTest {
         assertTrue(content instanceof HistoryContentActivity);
         ExpandableListView sentences = content.findViewById(R.id.lvExp);
         assertEquals(2, sentences.getExpandableListAdapter().getGroupCount());
-        assertEquals(PLAG, ((com.calridor.Model.DataModel) sentences.getExpandableListAdapter().getGroup(0)).getQuery());
+        assertEquals(PLAG, ((DataModel) sentences.getExpandableListAdapter().getGroup(0)).getQuery());
         assertEquals("https://notes.example/earth/tides", sentences.getExpandableListAdapter().getChild(0, 0));
         assertEquals(0, sentences.getExpandableListAdapter().getChildrenCount(1));
         assertEquals("50.00%", ((TextView) content.findViewById(R.id.plegpercent)).getText().toString());

@@ -193,9 +193,8 @@ class ViewToPdf(context1: Context) {
             file = imagesDir
 
             val contentValues = ContentValues()
-            // MediaStore receives the name with .pdf appended. The pre-Q branch uses fileName
-            // unchanged.
-            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "$fileName.pdf")
+            // MediaStore receives fileName unchanged, as the pre-Q branch does.
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf")
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, imagesDir.toString())
             // A null uri or stream leaves fos null, which is reported as "outPutStreamNull".

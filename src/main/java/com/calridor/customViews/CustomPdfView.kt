@@ -194,9 +194,10 @@ class CustomPdfView(
         }
         Log.e(tag,i.toString()+" "+positionLinks+" "+freeSpace.toInt().toString()+" "+startRangeLinks)
         var endIndexLinks=0
-        // Same overflow rule as setDataText: with no link placed, the returned index exceeds
-        // urlsArray.size and lastPageCheckLinks is set.
-        if(i<1){
+        // Same overflow rule as setDataText: with no link placed on a page without rows, the
+        // returned index exceeds urlsArray.size and lastPageCheckLinks is set. Below rows, the
+        // links that do not fit continue on the next page.
+        if(i<1 && recyclerViewHeightAfterItems==0f){
             endIndexLinks=startRangeLinks+urlsArray.size+5
         }
         else{
@@ -354,12 +355,12 @@ class CustomPdfView(
         estimatedTextView?.measure(mHeight, mWidth)
         Log.e(tag, estimatedTextView!!.lineCount.toString() + " " + estimatedTextView!!.lineHeight)
 
-        // Result is lineCount times lineHeight, padded by 2% on the first page and 5% otherwise.
-        // Example: 3 lines of 40 px give 122 or 126.
+        // Result is the measured row height (its lines and font padding), padded by 2% on the first
+        // page and 5% otherwise. Example: 120 px gives 122 or 126.
         return if(pageType==1){
-            ((estimatedTextView!!.lineCount * estimatedTextView!!.lineHeight)*1.02f).toInt()
+            (estimatedTextView!!.measuredHeight*1.02f).toInt()
         } else{
-            ((estimatedTextView!!.lineCount * estimatedTextView!!.lineHeight)*1.05f).toInt()
+            (estimatedTextView!!.measuredHeight*1.05f).toInt()
         }
     }
 
@@ -373,8 +374,8 @@ class CustomPdfView(
         estimatedTextView?.measure(mHeight, mWidth)
         Log.e(tag, estimatedTextView!!.lineCount.toString() + " " + estimatedTextView!!.lineHeight)
 
-        // Example: 2 lines of 40 px give 90.
-        return ((estimatedTextView!!.lineCount * estimatedTextView!!.lineHeight)*1.13f).toInt()
+        // Example: 80 px gives 90.
+        return (estimatedTextView!!.measuredHeight*1.13f).toInt()
     }
 
     private fun getEstimatedHeightLinksNew(value:String, count:Int):Int {
@@ -387,8 +388,8 @@ class CustomPdfView(
         estimatedTextView?.measure(mHeight, mWidth)
         Log.e(tag, estimatedTextView!!.lineCount.toString() + " " + estimatedTextView!!.lineHeight)
 
-        // Example: 2 lines of 40 px give 88.
-        return ((estimatedTextView!!.lineCount * estimatedTextView!!.lineHeight)*1.1f).toInt()
+        // Example: 80 px gives 88.
+        return (estimatedTextView!!.measuredHeight*1.1f).toInt()
     }
 
     fun assignInvoiceData(){
