@@ -140,6 +140,11 @@ public class PlagServer {
         this.down = down;
     }
 
+    /** Sets a remote-config value (a JSON value given as text, e.g. "true" or "{...}") for the next fetches. */
+    public synchronized void setConfig(String key, String value) {
+        config.add(key, JsonParser.parseString(value));
+    }
+
     /** Requests received on a path, named without the leading "/": "signIn", "pdf/extract", "functions/callingNewFunction". */
     public synchronized int hits(String endpoint) {
         return hits.getOrDefault(endpoint, 0);

@@ -156,6 +156,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
             loginScrool.visibility = View.VISIBLE
         }
         ForceUpdateChecker.with(this).onUpdateNeeded(this).check()
+        appForceUpdatr()
         callbackManager = CallbackManager.Factory.create()
         fbiv.setOnClickListener {
             CommonClass.checkUrls(this) {

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AppOpenAd: load always ends in onAdFailedToLoad("no fill"),
-// posted on the main thread, so no AppOpenAd instance ever exists.
+// posted on the main thread after LOAD_MS (a request's round trip), so no AppOpenAd instance ever exists.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
@@ -11,10 +11,11 @@ import com.google.android.gms.ads.LoadAdError;
 
 public abstract class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
+    static final long LOAD_MS = 1000;
 
     public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback callback) {
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(() ->
-                callback.onAdFailedToLoad(new LoadAdError(3, "no fill", "com.google.android.gms.ads")));
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() ->
+                callback.onAdFailedToLoad(new LoadAdError(3, "no fill", "com.google.android.gms.ads")), LOAD_MS);
     }
 
     public abstract FullScreenContentCallback getFullScreenContentCallback();
