@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric as a device would: the manifest's launcher screen first, then each
@@ -35,10 +36,15 @@ public final class AppRun {
 
     /** Lets the app run for maxMs of app time (bounded), starting each screen it asks for. */
     public static Activity follow(Activity current, long maxMs) {
-        for (long t = 0; t < maxMs; t += 100) {
+        return followUntil(current, maxMs, () -> false);
+    }
+
+    /** As follow, but stops as soon as done holds. */
+    public static Activity followUntil(Activity current, long maxMs, BooleanSupplier done) {
+        for (long t = 0; t < maxMs && !done.getAsBoolean(); t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(15); // network and worker threads answer in real time
+                Thread.sleep(25); // network and worker threads answer in real time
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }

@@ -66,7 +66,8 @@ public class MainScreenTest {
         String text = "The length of the run tells them how far they must fly. My cat sleeps on a warm blue chair today.";
         ((TextView) main.findViewById(R.id.mainEditText)).setText(text);
         main.findViewById(R.id.mainCheckButton).performClick();
-        AppRun.follow(main, 3000);
+        AppRun.followUntil(main, 20000, () -> server.historyCount(EMAIL) == 1 && ShadowDialog.getLatestDialog() != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.resultDialogViewDetailButton)).isShown());
 
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.str_completed),
@@ -87,8 +88,8 @@ public class MainScreenTest {
         ((TextView) urlDialog.findViewById(R.id.importUrlEdit)).setText(server.url() + "/remote-config");
         assertEquals(main.getColor(R.color.colorPrimary), go.getCurrentTextColor());
         go.performClick();
-        AppRun.follow(main, 1000);
         TextView text = main.findViewById(R.id.mainEditText);
+        AppRun.followUntil(main, 10000, () -> text.getText().length() > 0);
         assertTrue(text.getText().toString(), text.getText().toString().contains("stub-cache-1"));
 
         main.findViewById(R.id.mainImportFileButton).performClick();
@@ -97,7 +98,7 @@ public class MainScreenTest {
         shadowOf(main.getContentResolver()).registerInputStream(uri,
                 new ByteArrayInputStream("Tides rise twice a day.".getBytes(StandardCharsets.UTF_8)));
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        for (int i = 0; i < 50 && !text.getText().toString().startsWith("Tides"); i++) AppRun.follow(main, 100);
+        AppRun.followUntil(main, 10000, () -> text.getText().toString().startsWith("Tides"));
         assertEquals("Tides rise twice a day.", text.getText().toString());
         assertEquals(1, server.hits("pdf/extract"));
     }
@@ -115,7 +116,7 @@ public class MainScreenTest {
         ((TextView) form.findViewById(R.id.etNewPassword)).setText("newpass9");
         ((TextView) form.findViewById(R.id.etConfirmPassword)).setText("newpass9");
         form.findViewById(R.id.saveBtn).performClick();
-        AppRun.follow(form, 1000);
+        AppRun.followUntil(form, 10000, form::isFinishing);
         assertEquals(CommonClass.md5("newpass9"), server.passwordMd5(EMAIL));
         assertTrue(form.isFinishing());
     }

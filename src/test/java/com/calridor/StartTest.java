@@ -59,6 +59,7 @@ public class StartTest {
 
         Activity screen = AppRun.launch(3000);
         assertTrue(AppRun.describe(screen), screen instanceof NavDrawerNDMain);
+        AppRun.followUntil(screen, 10000, () -> server.hits("getProfile") > 0);
         assertEquals(1, server.hits("getProfile"));
     }
 }
