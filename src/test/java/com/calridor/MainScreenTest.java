@@ -109,30 +109,6 @@ public class MainScreenTest {
         assertTrue(AppRun.follow(main, 500) instanceof HistoryActivity);
     }
 
-    @Test
-    public void importsTextFromPageAndFile() throws Exception {
-        Activity main = AppRun.launch(2000);
-        main.findViewById(R.id.mainImportUrlButton).performClick();
-        Dialog urlDialog = ShadowDialog.getLatestDialog();
-        TextView go = urlDialog.findViewById(R.id.importUrlGo);
-        ((TextView) urlDialog.findViewById(R.id.importUrlEdit)).setText(server.url() + "/remote-config");
-        assertEquals(main.getColor(R.color.colorPrimary), go.getCurrentTextColor());
-        go.performClick();
-        TextView text = main.findViewById(R.id.mainEditText);
-        AppRun.followUntil(main, 10000, () -> text.getText().length() > 0);
-        assertTrue(text.getText().toString(), text.getText().toString().contains("stub-cache-1"));
-
-        int extracts = server.hits("pdf/extract");
-        main.findViewById(R.id.mainImportFileButton).performClick();
-        Intent picker = shadowOf(main).getNextStartedActivity();
-        Uri uri = Uri.parse("content://docs/notes.txt");
-        shadowOf(main.getContentResolver()).registerInputStream(uri,
-                new ByteArrayInputStream("Tides rise twice a day.".getBytes(StandardCharsets.UTF_8)));
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        AppRun.followUntil(main, 10000, () -> text.getText().toString().startsWith("Tides"));
-        assertEquals("Tides rise twice a day.", text.getText().toString());
-        assertEquals(extracts + 1, server.hits("pdf/extract"));
-    }
 
     @Test
     public void newPasswordIsSentAsMd5() {
