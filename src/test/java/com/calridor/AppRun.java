@@ -15,15 +15,20 @@ import com.calridor.Preferences.SharedPrefManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs the app under Robolectric as a device would: the manifest's launcher screen first, then each
  * screen the app starts, while the main looper's clock moves on so delays and server replies run.
  */
 public final class AppRun {
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
     private AppRun() {
     }
 
@@ -48,11 +53,21 @@ public final class AppRun {
         return current;
     }
 
+    /** Ends the screens this application started, as the end of its process would (observers of app-wide state go). */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> c : started)
+            if (c.get().getApplication() == RuntimeEnvironment.getApplication()) c.pause().stop().destroy();
+        started.clear();
+    }
+
     @SuppressWarnings("unchecked")
     static Activity start(Intent intent) {
         try {
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(screen, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            started.removeIf(c -> c.get().getApplication() != RuntimeEnvironment.getApplication());
+            started.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
