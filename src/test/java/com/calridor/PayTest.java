@@ -106,10 +106,8 @@ public class PayTest {
 
         // The stand-in's flow is cancelled: the screen stays, nothing is assigned, Continue starts it again.
         long cancels = logged("error 1:");
-        pro.findViewById(R.id.continueWithPlan).performClick();
-        AppRun.follow(pro, 300);
-        pro.findViewById(R.id.continueWithPlan).performClick();
-        AppRun.follow(pro, 300);
+        click(pro, R.id.continueWithPlan, 300);
+        click(pro, R.id.continueWithPlan, 300);
         assertEquals(cancels + 2, logged("error 1:"));
         assertFalse(pro.isFinishing());
         assertEquals(5000, server.totalWords(email));
