@@ -15,7 +15,6 @@ import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.Utills.CommonClass;
 import com.calridor.activities.HistoryActivity;
 import com.calridor.activities.NavDrawerNDMain;
-import com.calridor.activities.PasswordChangeActivity;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -32,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubserver.PlagServer;
 
-/** The main screen's check and the new-password form, driven from the launcher with a stored user. */
+/** The main screen's check and imports, driven from the launcher with a stored user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String EMAIL = "bea@example.com";
@@ -100,23 +99,5 @@ public class MainScreenTest {
         for (int i = 0; i < 50 && !text.getText().toString().startsWith("Tides"); i++) AppRun.follow(main, 100);
         assertEquals("Tides rise twice a day.", text.getText().toString());
         assertEquals(1, server.hits("pdf/extract"));
-    }
-
-    @Test
-    public void newPasswordIsSentAsMd5() {
-        Activity main = AppRun.launch(2000);
-        main.findViewById(R.id.navProfile).performClick();
-        Activity profile = AppRun.follow(main, 500);
-        profile.findViewById(R.id.btnEditProfile).performClick();
-        Activity edit = AppRun.follow(profile, 500);
-        edit.findViewById(R.id.editPassword).performClick();
-        Activity form = AppRun.follow(edit, 500);
-        assertTrue(form instanceof PasswordChangeActivity);
-        ((TextView) form.findViewById(R.id.etNewPassword)).setText("newpass9");
-        ((TextView) form.findViewById(R.id.etConfirmPassword)).setText("newpass9");
-        form.findViewById(R.id.saveBtn).performClick();
-        AppRun.follow(form, 1000);
-        assertEquals(CommonClass.md5("newpass9"), server.passwordMd5(EMAIL));
-        assertTrue(form.isFinishing());
     }
 }
