@@ -280,8 +280,7 @@ public class PlagServer {
             case "getProfile": return ok("gp_200", userDataObj(u));
             case "updateProfile": return updateProfile(u, p);
             case "deleteAccount": return delete(u, p);
-            case "breakSentence": return breakSentence(u, p, false);
-            case "uploadContent": return breakSentence(u, p, true);
+            case "breakSentence": return breakSentence(u, p);
             case "checkPlagiarism": return checkPlagiarism(u, p);
             case "checkProcessState": return processState(u, p);
             case "getProcessDetails": return processDetails(u, p);
@@ -541,7 +540,7 @@ public class PlagServer {
 
     // ---------------------------------------------------------------- checking
 
-    private JsonObject breakSentence(User u, JsonObject p, boolean checkAll) {
+    private JsonObject breakSentence(User u, JsonObject p) {
         String text;
         try {
             text = new String(Base64.getMimeDecoder().decode(s(p, "content")), StandardCharsets.UTF_8);
@@ -570,21 +569,15 @@ public class PlagServer {
         res.addProperty("content_id", c.id);
         res.addProperty("remaining_words", usesOld(u) ? u.oldRemaining : u.remaining);
         res.addProperty("valid_sentences", c.sentences.size());
-        if (checkAll) {
-            c.sentences.forEach(this::check);
-            res.addProperty("process_id", String.valueOf(c.id));
-            res.addProperty("process_status", status(c));
-        } else {
-            JsonArray ids = new JsonArray(), texts = new JsonArray();
-            c.sentences.forEach(x -> {
-                ids.add(x.id);
-                texts.add(x.text);
-            });
-            res.add("sentence_ids", ids);
-            res.add("sentences", texts);
-        }
+        JsonArray ids = new JsonArray(), texts = new JsonArray();
+        c.sentences.forEach(x -> {
+            ids.add(x.id);
+            texts.add(x.text);
+        });
+        res.add("sentence_ids", ids);
+        res.add("sentences", texts);
         d.add("RES", res);
-        return ok(checkAll ? "uc_200" : "bs_200", d);
+        return ok("bs_200", d);
     }
 
     private void check(Sentence sen) {
