@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
 import com.calridor.Preferences.SharedPrefManager;
 
 import org.robolectric.Robolectric;
@@ -70,13 +74,20 @@ public final class AppRun {
     static Activity start(Intent intent) {
         try {
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            started.removeIf(c -> c.get().getApplication() != RuntimeEnvironment.getApplication() && ended(c.get()));
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
-            started.removeIf(c -> c.get().getApplication() != RuntimeEnvironment.getApplication());
             started.add(controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A screen an earlier test left open stops observing app-wide state (its looper is gone, so it cannot be destroyed). */
+    private static boolean ended(Activity screen) {
+        if (screen instanceof LifecycleOwner && ((LifecycleOwner) screen).getLifecycle() instanceof LifecycleRegistry)
+            ((LifecycleRegistry) ((LifecycleOwner) screen).getLifecycle()).setCurrentState(Lifecycle.State.DESTROYED);
+        return true;
     }
 
     /** The screen's class and the texts it shows (an empty field shows its hint in brackets). */

@@ -87,6 +87,7 @@ public class HistoryTest {
     @After
     public void restore() {
         TimeZone.setDefault(zone);
+        AppRun.closeAll();
         BillingClient.reset();
     }
 
@@ -138,28 +139,19 @@ public class HistoryTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
+    /** The purchase and the reload on RESULT_OK are PayTest#purchaseFromHistoryAssignsWordsOnce. */
     @Test
-    public void freeUserSeesPlaceholdersUntilPurchaseReloads() throws Exception {
+    public void freeUserSeesPlaceholdersAndUpgrade() throws Exception {
         seed(server, email, "A free check. " + PLAG, 2);
         int asked = server.hits("checkHistory");
         Activity history = history(AppRun.launch(3000));
         assertEquals(View.VISIBLE, history.findViewById(R.id.historyBlurLayout).getVisibility());
         assertEquals(7, list(history).getAdapter().getItemCount());
         assertEquals(asked, server.hits("checkHistory"));
-
         history.findViewById(R.id.historyUpgradeToPro).performClick();
         ShadowActivity.IntentForResult upgrade = shadowOf(history).getNextStartedActivityForResult();
         assertEquals(5000, upgrade.requestCode);
         assertEquals(inAppsScreen.class.getName(), upgrade.intent.getComponent().getClassName());
-        Activity pro = AppRun.follow(AppRun.start(upgrade.intent), 1500);
-        BillingClient.recordPurchase("com.plagiarismchecker.standard1");
-        AppRun.follow(pro, 2000);
-        assertEquals(Activity.RESULT_OK, shadowOf(pro).getResultCode());
-        shadowOf(history).receiveResult(upgrade.intent, Activity.RESULT_OK, null);
-        AppRun.follow(history, 1000);
-        assertEquals(View.GONE, history.findViewById(R.id.historyBlurLayout).getVisibility());
-        assertEquals(1, list(history).getAdapter().getItemCount());
-        assertEquals("A free check. " + PLAG, row(list(history), 0, R.id.oldProcessRowDescription));
     }
 
     @Test

@@ -73,6 +73,7 @@ public class PdfReportTest {
 
     @After
     public void forget() {
+        AppRun.closeAll();
         BillingClient.reset();
     }
 
@@ -113,9 +114,10 @@ public class PdfReportTest {
         HistoryTest.subscribe(main);
         ((TextView) main.findViewById(R.id.mainEditText)).setText(String.join(" ", all));
         main.findViewById(R.id.mainCheckButton).performClick();
-        for (int i = 0; i < 60 && server.historyCount(email) == 0 || !main.getString(R.string.str_completed).equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.resultDialogInProgressButton)).getText().toString()); i++)
-            AppRun.follow(main, 500);
+        AppRun.followUntil(main, 30000, () -> {
+            TextView state = ShadowDialog.getLatestDialog().findViewById(R.id.resultDialogInProgressButton);
+            return state != null && state.getText().toString().equals(main.getString(R.string.str_completed));
+        });
         Activity pdf = report(main);
 
         String pages = AppRun.describe(pdf);
@@ -154,6 +156,7 @@ public class PdfReportTest {
 
     @Test
     public void shareSendsTheFileProviderUri() throws Exception {
+        // Eight rows leave room for the Sources heading but not for a link: the links go on the next page.
         List<String> all = sentences(1, 4);
         HistoryTest.seed(server, email, String.join(" ", all), all.size());
         Activity main = AppRun.launch(3000);
