@@ -94,16 +94,18 @@ public class MainScreenTest {
         assertTrue(main instanceof NavDrawerNDMain);
         String text = "The length of the run tells them how far they must fly. My cat sleeps on a warm blue chair today.";
         ((TextView) main.findViewById(R.id.mainEditText)).setText(text);
+        int rows = server.historyCount(EMAIL);
+        long words = server.remainingWords(EMAIL);
         main.findViewById(R.id.mainCheckButton).performClick();
-        AppRun.followUntil(main, 20000, () -> server.historyCount(EMAIL) == 1 && ShadowDialog.getLatestDialog() != null
+        AppRun.followUntil(main, 20000, () -> server.historyCount(EMAIL) == rows + 1 && ShadowDialog.getLatestDialog() != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.resultDialogViewDetailButton)).isShown());
 
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.str_completed),
                 ((TextView) result.findViewById(R.id.resultDialogInProgressButton)).getText().toString());
         assertEquals("50.00%", ((TextView) result.findViewById(R.id.resultDialogPlPercentage)).getText().toString());
-        assertEquals(5000 - 21, server.remainingWords(EMAIL));
-        assertEquals(1, server.historyCount(EMAIL));
+        assertEquals(words - 21, server.remainingWords(EMAIL));
+        assertEquals(rows + 1, server.historyCount(EMAIL));
         main.findViewById(R.id.navHistory).performClick();
         assertTrue(AppRun.follow(main, 500) instanceof HistoryActivity);
     }
