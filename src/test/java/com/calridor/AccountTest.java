@@ -33,37 +33,18 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import stubserver.PlagServer;
-
 /** Account jobs from SignUpandLogin: sign up, verify, log in (e-mail, Google, Facebook), reset the password, old accounts. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private static PlagServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new PlagServer(0);
-        server.start();
-        System.setProperty("plag.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class AccountTest extends ServerTest {
     @Before
     public void freshPrefs() {
         AppRun.resetPrefs();

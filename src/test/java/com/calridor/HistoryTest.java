@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.calridor.Adapters.OldProcessAdapter;
 import com.calridor.Model.DataModel;
-import com.calridor.Model.User;
 import com.calridor.Payments.inAppsScreen;
 import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.Utills.CommonClass;
@@ -26,13 +25,10 @@ import com.calridor.activities.HistoryContentActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,39 +45,20 @@ import stubserver.PlagServer;
 
 /** History from the main screen's drawer: free placeholder and upgrade, pages, a past check, a running check. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
+public class HistoryTest extends ServerTest {
     static final String PLAG = "Tides are caused mainly by the gravitational pull of the moon on the oceans.";
-    private static PlagServer server;
     private static int users;
     private String email;
     private TimeZone zone;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new PlagServer(0);
-        server.start();
-        System.setProperty("plag.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void storedUser() throws Exception {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         AppRun.resetPrefs();
-        email = storeUser(server, "hist" + (++users) + "@example.com");
-    }
-
-    static String storeUser(PlagServer server, String email) throws Exception {
+        email = "hist" + (++users) + "@example.com";
         server.addUser(email, CommonClass.md5("secret1"), "Hal", 50000);
-        User user = new User();
-        user.initializeBySingleUserDataObject(new JSONObject(server.userData(email).toString()));
-        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(user);
-        return email;
+        storeUser(email);
     }
 
     @After

@@ -39,53 +39,31 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 
-import com.calridor.Model.User;
 import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.Utills.CommonClass;
 import com.calridor.activities.HistoryActivity;
 import com.calridor.activities.NavDrawerNDMain;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
-import stubserver.PlagServer;
-
 /** The main screen's jobs, driven from the launcher with a stored user. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends ServerTest {
     private static final String EMAIL = "bea@example.com";
-    private static PlagServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new PlagServer(0);
-        server.start();
-        System.setProperty("plag.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void storedUser() throws Exception {
         AppRun.resetPrefs();
         if (server.userData(EMAIL) == null) server.addUser(EMAIL, CommonClass.md5("secret1"), "Bea", 5000);
-        User user = new User();
-        user.initializeBySingleUserDataObject(new JSONObject(server.userData(EMAIL).toString()));
-        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(user);
+        storeUser(EMAIL);
     }
 
     @Test
@@ -113,12 +91,6 @@ public class MainScreenTest {
     @After
     public void serverUp() {
         server.setDown(false);
-    }
-
-    private static void store(String email) throws Exception {
-        User user = new User();
-        user.initializeBySingleUserDataObject(new JSONObject(server.userData(email).toString()));
-        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(user);
     }
 
     private static TextView text(Activity a, int id) {
@@ -183,7 +155,7 @@ public class MainScreenTest {
     public void harmlessMistakesSendNoText() throws Exception {
         String low = "lou@example.com";
         if (server.userData(low) == null) server.addUser(low, CommonClass.md5("secret1"), "Lou", 30);
-        store(low);
+        storeUser(low);
         Activity main = AppRun.launch(2000);
         int breaks = server.hits("breakSentence");
         TextView typed = text(main, R.id.mainEditText);

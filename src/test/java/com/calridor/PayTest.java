@@ -21,38 +21,19 @@ import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.Utills.ApiCaller;
 import com.calridor.Utills.CommonClass;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import kotlin.Unit;
-import stubserver.PlagServer;
 
 /** The plans screen (inAppsScreen) from the screens that open it: plans, a cancelled flow, a purchase, billing errors. */
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
-    private static PlagServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new PlagServer(0);
-        server.start();
-        System.setProperty("plag.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class PayTest extends ServerTest {
     @After
     public void forgetPurchases() {
         AppRun.closeAll();
@@ -62,9 +43,7 @@ public class PayTest {
     private static Activity launchAs(String email, long words) throws Exception {
         AppRun.resetPrefs();
         server.addUser(email, CommonClass.md5("secret1"), "Pat", words);
-        User user = new User();
-        user.initializeBySingleUserDataObject(new JSONObject(server.userData(email).toString()));
-        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(user);
+        storeUser(email);
         return AppRun.launch(3000);
     }
 

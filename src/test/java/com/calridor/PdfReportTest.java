@@ -17,15 +17,14 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.calridor.Payments.inAppsScreen;
+import com.calridor.Utills.CommonClass;
 import com.calridor.activities.GeneratePdfActivity;
 import com.calridor.activities.HistoryContentActivity;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,32 +42,19 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.PlagServer;
-
 /** The PDF report from a past check's screen: its pages, Download (with the storage permission), Share, a free user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPdfDocument.class)
-public class PdfReportTest {
-    private static PlagServer server;
+public class PdfReportTest extends ServerTest {
     private static int users;
     private String email;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new PlagServer(0);
-        server.start();
-        System.setProperty("plag.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void storedUser() throws Exception {
         AppRun.resetPrefs();
-        email = HistoryTest.storeUser(server, "pdf" + (++users) + "@example.com");
+        email = "pdf" + (++users) + "@example.com";
+        server.addUser(email, CommonClass.md5("secret1"), "Hal", 50000);
+        storeUser(email);
     }
 
     @After

@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.calridor.Model.User;
 import com.calridor.Payments.inAppsScreen;
 import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.Utills.CommonClass;
@@ -27,11 +26,8 @@ import com.calridor.activities.SignUpandLogin;
 import com.calridor.activities.UsernameEditActivity;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,25 +45,10 @@ import java.util.Base64;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import stubserver.PlagServer;
-
 /** The profile from the main screen's drawer: what it shows, rename, new password, log out, delete. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private static PlagServer server;
+public class ProfileTest extends ServerTest {
     private static int users;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new PlagServer(0);
-        server.start();
-        System.setProperty("plag.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Also retires the client the App built, so a purchase recorded here is one made before the app ran. */
     @Before
@@ -81,9 +62,7 @@ public class ProfileTest {
     private static String storedUser(long words) throws Exception {
         String email = "pro" + (++users) + "@example.com";
         server.addUser(email, CommonClass.md5("secret1"), "Bea", words);
-        User user = new User();
-        user.initializeBySingleUserDataObject(new JSONObject(server.userData(email).toString()));
-        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(user);
+        storeUser(email);
         return email;
     }
 

@@ -2,34 +2,22 @@ package com.calridor;
 
 import android.app.Activity;
 
-import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.PlagServer;
-
 /**
  * The start command (README): starts stubs/server, launches the app from its manifest (App, then the
  * launcher screen), lets it run and prints the screen it lands on. Runs only with -Dstart=1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
-    private static PlagServer server;
-
+public class StartApp extends ServerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         Assume.assumeTrue(System.getProperty("start") != null);
-        server = new PlagServer(0);
-        server.start();
-        System.setProperty("plag.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
+        ServerTest.startServer();
     }
 
     @Test
