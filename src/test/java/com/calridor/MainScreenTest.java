@@ -75,8 +75,9 @@ public class MainScreenTest extends ServerTest {
         int rows = server.historyCount(EMAIL);
         long words = server.remainingWords(EMAIL);
         main.findViewById(R.id.mainCheckButton).performClick();
-        AppRun.followUntil(main, 20000, () -> server.historyCount(EMAIL) == rows + 1 && ShadowDialog.getLatestDialog() != null
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.resultDialogViewDetailButton)).isShown());
+        AppRun.followUntil(main, 20000, () -> server.historyCount(EMAIL) == rows + 1
+                && ShadowDialog.getLatestDialog() instanceof PlagiarismResultDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.resultDialogViewDetailButton).isShown());
 
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.str_completed),
