@@ -8,9 +8,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,19 +52,10 @@ public class HttpsCallableReference {
             }
             int status = connection.getResponseCode();
             if (status != 200) throw new IOException("functions/" + name + ": HTTP " + status);
-            Object result = new JSONObject(read(connection.getInputStream())).opt("result");
+            Object result = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).opt("result");
             return result == JSONObject.NULL ? null : result;
         } finally {
             connection.disconnect();
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = input.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
     }
 }
