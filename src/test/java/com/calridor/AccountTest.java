@@ -260,7 +260,8 @@ public class AccountTest extends ServerTest {
     public void oneOldAccountIsShifted() {
         server.addOldAccount("kim@example.com", CommonClass.md5("secret1"), "Kim", "android", 4, 3000);
         Activity sync = logIn(launch(), "kim@example.com", "secret1");
-        assertTrue(AppRun.describe(sync), sync instanceof ConfirmationScreenSyncAccounts);
+        String shown = AppRun.describe(sync);
+        assertTrue(shown, sync instanceof ConfirmationScreenSyncAccounts && shown.contains("4 " + sync.getString(R.string.str_queries_simple)));
         assertTrue(server.active("kim@example.com"));
         assertTrue(click(sync, R.id.confirmScreenSyncAccountsContinue) instanceof NavDrawerNDMain);
     }

@@ -898,6 +898,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                             val userObj = User()
                             userObj.initializeBySingleUserDataObject(userDataObj)
                             SharedPrefManager.getInstance(this).userLogin(userObj)
+                            userObj.remaining_queries = user.remaining_queries
                             val intentSyncAccountConfirmationScreen = Intent(
                                 this,
                                 ConfirmationScreenSyncAccounts::class.java
