@@ -1,37 +1,27 @@
 package com.calridor.activities;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.R;
+import com.calridor.Utills.ApiCaller;
 import com.calridor.Utills.CommonClass;
-import com.calridor.Utills.Response_msgs;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import kotlin.Unit;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * New-password form, sent like UsernameEditActivity's name: updateProfile with act "password" and
- * the md5 of the new password.
+ * New-password form, sent through ApiCaller.callApi as UsernameEditActivity sends a name: updateProfile
+ * with act "password" and the md5 of the new password.
  */
 public class PasswordChangeActivity extends AppCompatActivity {
-
-    private ProgressDialog dialog;
 
     EditText etNewPassword, etConfirmPassword;
 
@@ -40,7 +30,6 @@ public class PasswordChangeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_change);
 
-        dialog = new ProgressDialog(this);
         etNewPassword = findViewById(R.id.etNewPassword);
         etConfirmPassword = findViewById(R.id.etConfirmPassword);
 
@@ -62,54 +51,24 @@ public class PasswordChangeActivity extends AppCompatActivity {
     }
 
     public void volleyMethod(String serverURL, String passwordMd5) {
-        dialog.setMessage(getString(R.string.processingWeight));
-        dialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, serverURL, s -> {
-            if (dialog.isShowing())
-                dialog.dismiss();
-            try {
-                JSONObject obj = new JSONObject(s);
-                String code = obj.getString("code");
-                if (code.contains("200")) {
-                    Toast.makeText(this, getString(R.string.str_password_updated), Toast.LENGTH_LONG).show();
-                    finish();
-                } else if (code.contains("105")) {
-                    SharedPrefManager.getInstance(getApplicationContext()).logout();
-                    Toast.makeText(this, getString(R.string.str_login_expired), Toast.LENGTH_LONG).show();
-                    finish();
-                } else {
-                    Response_msgs.responce(Integer.parseInt(code.replaceAll("[\\D]", "")), this);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
+        Map<String, String> data = new HashMap<>();
+        data.put("act", "password");
+        data.put("new_password", passwordMd5);
+        data.put("req_hash", CommonClass.getUser().getReqHash());
+        data.put("token", CommonClass.getUser().getToken());
+        Map<String, String> params = new HashMap<>();
+        params.put("raw_data", new Gson().toJson(data));
+        ApiCaller.callApi(this, serverURL, params, true, true, obj -> {
+            String code = obj == null ? "" : obj.optString("code");
+            if (code.contains("200")) {
+                Toast.makeText(this, getString(R.string.str_password_updated), Toast.LENGTH_LONG).show();
+                finish();
+            } else if (code.contains("105")) {
+                SharedPrefManager.getInstance(getApplicationContext()).logout();
+                Toast.makeText(this, getString(R.string.str_login_expired), Toast.LENGTH_LONG).show();
+                finish();
             }
-        }, error -> {
-            if (dialog.isShowing())
-                dialog.dismiss();
-            Toast.makeText(this, getString(error.toString().contains("NoConnectionError")
-                    ? R.string.interntPrb : R.string.string_upload_fail), Toast.LENGTH_LONG).show();
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> data = new HashMap<>();
-                data.put("act", "password");
-                data.put("new_password", passwordMd5);
-                data.put("req_hash", CommonClass.getUser().getReqHash());
-                data.put("token", CommonClass.getUser().getToken());
-                Map<String, String> params = new HashMap<>();
-                params.put("raw_data", new Gson().toJson(data));
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Content-Type", "application/x-www-form-urlencoded");
-                headers.put("User-agent", CommonClass.getAgentString());
-                return headers;
-            }
-        };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(stringRequest);
+            return Unit.INSTANCE;
+        });
     }
 }
