@@ -55,15 +55,19 @@ public class PlagServer {
     static final long CODE_LIFETIME_MS = 15 * 60 * 1000L;
     static final int PAGE = 10;
 
-    static class User {
-        String id, email, name, md5, token, reqHash, joinDate, platform, expire = "";
+    /** What an account of either platform holds: its sign-in and its session. */
+    static class Account {
+        String id, email, md5, name, platform, token, reqHash, joinDate;
+    }
+
+    static class User extends Account {
+        String expire = "";
         boolean active, isOld, subscribed, renewable;
         long total, remaining, oldTotal, oldRemaining;
         final List<Content> contents = new ArrayList<>();
     }
 
-    static class Old {
-        String id, email, md5, name, platform, token, reqHash, joinDate;
+    static class Old extends Account {
         int queries;
         long words;
         boolean shifted;
@@ -165,17 +169,9 @@ public class PlagServer {
     /** Adds an account of the old platform (several per e-mail = several accounts); returns its user_id. */
     public synchronized String addOldAccount(String email, String md5Password, String name, String platform,
                                              int remainingQueries, long words) {
-        Old o = new Old();
-        o.id = String.valueOf(nextId++);
-        o.email = email.toLowerCase(Locale.ROOT);
-        o.md5 = md5Password;
-        o.name = name;
-        o.platform = platform;
+        Old o = account(new Old(), email, md5Password, name, platform);
         o.queries = remainingQueries;
         o.words = words;
-        o.token = hex(16);
-        o.reqHash = hex(8);
-        o.joinDate = now();
         olds.add(o);
         return o.id;
     }
@@ -753,17 +749,22 @@ public class PlagServer {
     // ---------------------------------------------------------------- helpers
 
     private User newUser(String email, String md5, String name, String platform) {
-        User u = new User();
-        u.id = String.valueOf(nextId++);
-        u.email = email.toLowerCase(Locale.ROOT);
-        u.md5 = md5;
-        u.name = name;
-        u.platform = platform;
-        u.token = hex(16);
-        u.reqHash = hex(8);
-        u.joinDate = now();
+        User u = account(new User(), email, md5, name, platform);
         users.put(u.email, u);
         return u;
+    }
+
+    /** Gives a new account its id, sign-in and a fresh session. */
+    private <A extends Account> A account(A a, String email, String md5, String name, String platform) {
+        a.id = String.valueOf(nextId++);
+        a.email = email.toLowerCase(Locale.ROOT);
+        a.md5 = md5;
+        a.name = name;
+        a.platform = platform;
+        a.token = hex(16);
+        a.reqHash = hex(8);
+        a.joinDate = now();
+        return a;
     }
 
     private User user(String email) {
