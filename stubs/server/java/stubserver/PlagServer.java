@@ -551,7 +551,6 @@ public class PlagServer {
             sen.text = t.trim();
             c.sentences.add(sen);
         }
-        if (c.sentences.isEmpty()) return err("bs_400", "No sentences to check");
         String trimmed = text.trim();
         long words = trimmed.isEmpty() ? 0 : trimmed.split("\\s+").length;
         if (words > (usesOld(u) ? u.oldRemaining : u.remaining)) return err("bs_402", "Not enough words left");

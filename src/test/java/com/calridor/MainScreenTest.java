@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.calridor.Model.DataModel;
 import com.calridor.Payments.inAppsScreen;
 import com.calridor.activities.HistoryContentActivity;
@@ -74,6 +75,7 @@ public class MainScreenTest extends ServerTest {
         ((TextView) main.findViewById(R.id.mainEditText)).setText(text);
         int rows = server.historyCount(EMAIL);
         long words = server.remainingWords(EMAIL);
+        long volleyThreads = volleyThreads();
         main.findViewById(R.id.mainCheckButton).performClick();
         AppRun.followUntil(main, 20000, () -> server.historyCount(EMAIL) == rows + 1
                 && ShadowDialog.getLatestDialog() instanceof PlagiarismResultDialog
@@ -85,8 +87,25 @@ public class MainScreenTest extends ServerTest {
         assertEquals("50.00%", ((TextView) result.findViewById(R.id.resultDialogPlPercentage)).getText().toString());
         assertEquals(words - 21, server.remainingWords(EMAIL));
         assertEquals(rows + 1, server.historyCount(EMAIL));
+        assertEquals("the app's one request queue serves every call", volleyThreads, volleyThreads());
         main.findViewById(R.id.navHistory).performClick();
         assertTrue(AppRun.follow(main, 500) instanceof HistoryActivity);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void textWithNoSentenceIsCompleteAtOnce() {
+        Activity main = AppRun.launch(2000);
+        int asked = server.hits("checkPlagiarism");
+        text(main, R.id.mainEditText).setText("?!");
+        main.findViewById(R.id.mainCheckButton).performClick();
+        AppRun.followUntil(main, 5000, () -> ShadowDialog.getLatestDialog() instanceof PlagiarismResultDialog);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.str_completed), text(result, R.id.resultDialogInProgressButton).getText().toString());
+        assertEquals(asked, server.hits("checkPlagiarism"));
     }
 
     @After

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -132,7 +134,9 @@ public class PdfReportTest extends ServerTest {
         assertTrue(file.toString(), file.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("Plagiarism_Report_\\d+\\.pdf"));
         assertEquals("Download/Plagiarism_checker", file.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertEquals("application/pdf", file.getAsString(MediaStore.MediaColumns.MIME_TYPE));
-        assertEquals(pdf.getString(R.string.str_downloaded) + " Download/Plagiarism_checker", ShadowToast.getTextOfLatestToast());
+        String document = new File(Environment.getExternalStorageDirectory(),
+                "Download/Plagiarism_checker/" + file.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).toString();
+        assertEquals(pdf.getString(R.string.str_downloaded) + " " + document, ShadowToast.getTextOfLatestToast());
         String saved = text(new java.io.ByteArrayInputStream(written.toByteArray()));
         for (String s : all) assertTrue(s, saved.contains(s));
         assertEquals(12, count(saved, "https://notes.example/"));

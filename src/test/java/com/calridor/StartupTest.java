@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,12 @@ import android.widget.FrameLayout;
 import com.calridor.Model.User;
 import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.Utills.AdaptiveBannerClass;
+import com.calridor.Utills.App;
 import com.calridor.Utills.CommonClass;
 import com.calridor.Utills.InAppReview;
 import com.calridor.Utills.InterstitialAdClass;
 import com.calridor.Utills.PreferenceUtils;
+import com.calridor.activities.ForgotPasswordActivity;
 import com.calridor.activities.SignUpandLogin;
 import com.calridor.activities.Splash;
 import com.calridor.customViews.UpdateDialog;
@@ -31,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,8 +77,7 @@ public class StartupTest {
         assertTrue("a pro user skips the ad", AppRun.launch(800) instanceof SignUpandLogin);
     }
 
-    @Test
-    public void storedUserWithExpiredLoginIsLoggedOut() {
+    private static SharedPrefManager storeUser() {
         User user = new User();
         user.setUsername("Gone");
         user.setEmail("gone@example.com");
@@ -81,12 +85,39 @@ public class StartupTest {
         user.setReqHash("hash");
         SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
         prefs.userLogin(user);
+        return prefs;
+    }
+
+    @Test
+    public void storedUserWithExpiredLoginIsLoggedOut() {
+        SharedPrefManager prefs = storeUser();
 
         Activity screen = AppRun.launch(3000);
         assertTrue(AppRun.describe(screen), screen instanceof SignUpandLogin);
         assertEquals(1, server.hits("getProfile"));
         assertFalse(prefs.isLoggedIn());
         assertEquals(screen.getString(R.string.str_login_expired), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedConfigFetchAsksForTheProfileOnce() {
+        AppRun.launch(2000);
+        assertNotNull(CommonClass.getAppKeysClass());
+        storeUser();
+        server.setDown(true);
+        AppRun.launch(3000);
+        assertEquals(1, server.hits("getProfile"));
+    }
+
+    @Test
+    public void appOpenAdFollowsTheScreenInFront() {
+        ActivityController<SignUpandLogin> login = Robolectric.buildActivity(SignUpandLogin.class).setup();
+        login.pause();
+        ActivityController<ForgotPasswordActivity> forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        login.stop();
+        assertSame(forgot.get(), App.openAppAd.getCurrentActivity());
+        login.destroy();
+        assertSame(forgot.get(), App.openAppAd.getCurrentActivity());
     }
 
     @Test

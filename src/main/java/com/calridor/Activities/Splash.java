@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.calridor.Model.User;
 import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.R;
+import com.calridor.Utills.ApiCaller;
 import com.calridor.Utills.App;
 import com.calridor.Utills.CommonClass;
 import com.calridor.Utills.FirebaseRemoteConfigUtils;
@@ -174,7 +175,7 @@ public class Splash extends AppCompatActivity implements FirebaseRemoteConfigUti
 
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Splash.this);
+        RequestQueue requestQueue = ApiCaller.getRequestQueue();
         // 50000 ms per attempt, with Volley's default retry count and backoff.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);

@@ -29,6 +29,7 @@ import com.android.volley.toolbox.Volley;
 import com.calridor.Model.User;
 import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.R;
+import com.calridor.Utills.ApiCaller;
 import com.calridor.Utills.CommonClass;
 import com.calridor.Utills.Response_msgs;
 
@@ -205,7 +206,7 @@ public class BuyQueries extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApiCaller.getRequestQueue();
         final int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         androidLoginStringRequest.setRetryPolicy(policy);
@@ -288,7 +289,7 @@ public class BuyQueries extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(BuyQueries.this);
+        RequestQueue requestQueue = ApiCaller.getRequestQueue();
         final int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
@@ -370,7 +371,7 @@ public class BuyQueries extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApiCaller.getRequestQueue();
         final int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
@@ -451,7 +452,7 @@ public class BuyQueries extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApiCaller.getRequestQueue();
         final int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         androidLoginStringRequest.setRetryPolicy(policy);
@@ -540,7 +541,7 @@ public class BuyQueries extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApiCaller.getRequestQueue();
         final int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         androidLoginStringRequest.setRetryPolicy(policy);
@@ -617,7 +618,7 @@ public class BuyQueries extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(BuyQueries.this);
+        RequestQueue requestQueue = ApiCaller.getRequestQueue();
         final int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);

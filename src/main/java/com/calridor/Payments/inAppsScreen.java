@@ -370,7 +370,7 @@ public class inAppsScreen extends AppCompatActivity {
             }
         };
 
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = ApiCaller.getRequestQueue();
 
         //more time if required
         stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) 50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -490,7 +490,7 @@ public class inAppsScreen extends AppCompatActivity {
             }
         };
 
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = ApiCaller.getRequestQueue();
 
         //more time if required
         stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) 50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -584,7 +584,7 @@ public class inAppsScreen extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = ApiCaller.getRequestQueue();
 
         //more time if required
         stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) 50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -7,6 +7,7 @@ import android.util.Log
 import android.widget.Toast
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.toolbox.StringRequest
@@ -19,6 +20,10 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object ApiCaller {
+
+    /** The app's one request queue, made on first use and kept for the life of the process. */
+    @JvmStatic
+    val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(App.context) }
 
     @JvmStatic
     fun callApi(
@@ -103,8 +108,7 @@ object ApiCaller {
             }
         }
 
-        // A new request queue is created on every call.
-        val rQueue = Volley.newRequestQueue(context)
+        val rQueue = requestQueue
         // This value is in milliseconds. With a backoff multiplier of 1.0 every retry keeps the
         // same 50 s timeout instead of growing.
         val socketTimeout = 50000 // 50 seconds

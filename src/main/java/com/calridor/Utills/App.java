@@ -53,6 +53,7 @@ public class App extends Application {
         defaultValues.put("force_update_required", false);
         defaultValues.put("force_update_current_version", "1.0.0");
         defaultValues.put("force_update_store_url", "https://play.google.com/store/apps/details?id=com.example.sampleapp");
+        firebaseRemoteConfig.setDefaultsAsync(defaultValues);
 
         // fetch(60) accepts cached values up to 60 seconds old. Fetched values take effect only
         // after fetchAndActivate runs on success.

@@ -85,9 +85,10 @@ object CheckPlagiarismSingleton {
                         //check plag
 
                         processState = ProcessState.RUNNING
-                        // Starts at index 0 after clearData(); an empty sentence_ids array would
-                        // throw here.
-                        recursiveCheckPlagiarism(context)
+                        // Starts at index 0 after clearData(); an empty sentence_ids array leaves
+                        // nothing to check, so the check is complete at once.
+                        if (sentencesIds.isEmpty()) processState = ProcessState.COMPLETED
+                        else recursiveCheckPlagiarism(context)
                         // sentenceBreak = true tells listeners this update comes from the
                         // sentence-breaking step.
                         plagiarismCheckingResponseMainScreen?.changeDetails(

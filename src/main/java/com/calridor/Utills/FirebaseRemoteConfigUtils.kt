@@ -6,7 +6,6 @@ import android.util.Log
 import quavanix.api.RetroClient
 
 import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -40,8 +39,7 @@ class FirebaseRemoteConfigUtils(
         val configSettings = FirebaseRemoteConfigSettings.Builder()
             .setMinimumFetchIntervalInSeconds(1000).build()
         firebaseRemoteConfig?.setConfigSettingsAsync(configSettings)
-        // A failed task reaches both the else branch and the failure listener, so
-        // remoteConfigInitialized runs twice in that case.
+        // A failed task reaches the else branch, which reports it once.
         firebaseRemoteConfig?.fetchAndActivate()!!
             .addOnCompleteListener(OnCompleteListener<Boolean?> { task2 ->
                 if (task2.isSuccessful) {
@@ -49,8 +47,7 @@ class FirebaseRemoteConfigUtils(
                 } else {
                     callback?.remoteConfigInitialized()
                 }
-            }).addOnFailureListener(
-                OnFailureListener { e -> callback?.remoteConfigInitialized() })
+            })
     }
 
     private fun updateUI(mFirebaseRemoteConfig: FirebaseRemoteConfig) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -101,6 +102,13 @@ object InterstitialAdClass {
 
                 override fun onAdShowedFullScreenContent() {
                     Log.d(TAG, "Ad showed fullscreen content.")
+                }
+
+                // An ad that cannot be shown is dropped as a dismissed one is, so callers go on.
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    mInterstitialAd = null
+                    adDismissed?.adDismissed()
+                    Log.d(TAG, "Ad failed to show: " + adError.message)
                 }
             })
         }

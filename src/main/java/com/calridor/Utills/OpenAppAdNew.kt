@@ -15,8 +15,8 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 
 /**
- * Keeps at most one app-open ad. Shows it over the activity last reported by the lifecycle
- * callbacks registered in init.
+ * Keeps at most one app-open ad. Shows it over the activity last created, started or resumed, as
+ * reported by the lifecycle callbacks registered in init.
  */
 class OpenAppAdNew(val app: App) : Application.ActivityLifecycleCallbacks,
     LifecycleObserver {
@@ -158,12 +158,10 @@ class OpenAppAdNew(val app: App) : Application.ActivityLifecycleCallbacks,
     }
 
     override fun onActivityPaused(activity: Activity) {
-        currentActivity = activity
         Log.d(LOG_TAG, "onActivityPaused: " + appOpenAd)
     }
 
     override fun onActivityStopped(activity: Activity) {
-        currentActivity = activity
         Log.d(LOG_TAG, "onActivityStopped: " + currentActivity)
 
     }
@@ -173,7 +171,7 @@ class OpenAppAdNew(val app: App) : Application.ActivityLifecycleCallbacks,
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        currentActivity = null
+        if (currentActivity === activity) currentActivity = null
         Log.d(LOG_TAG, "onActivityDestroyed")
     }
 }

@@ -35,6 +35,7 @@ class ViewToPdf(context1: Context) {
         callback: (String?,File?) -> Unit
     ) {
 
+        var document: PdfDocument? = null
         try {
             fileName1 = fileName
             path1 = path
@@ -45,7 +46,7 @@ class ViewToPdf(context1: Context) {
                 .setResolution(PrintAttributes.Resolution("zooey", "print", 595, 842))
                 .setMinMargins(PrintAttributes.Margins.NO_MARGINS)
                 .build()
-            val document = PrintedPdfDocument(context, attr)
+            document = PrintedPdfDocument(context, attr)
 
             for (index in bitmapArray.indices) {
 
@@ -73,6 +74,8 @@ class ViewToPdf(context1: Context) {
         } catch (e: Exception) {
             Log.e("PdfCreation", "CallbackB "+e.message)
             callback(e.message,null)
+        } finally {
+            document?.close()
         }
 
     }
@@ -143,7 +146,7 @@ class ViewToPdf(context1: Context) {
 
         if (isFileCraeted) {
             try {
-                document.writeTo(FileOutputStream(file))
+                FileOutputStream(file).use { document.writeTo(it) }
                 callback.invoke(null, file)
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -189,8 +192,8 @@ class ViewToPdf(context1: Context) {
         val resolver = context.contentResolver
         if (resolver != null) {
             imagesDir = File("${Environment.DIRECTORY_DOWNLOADS}",path)
-            // The callback gets this relative Download/path folder, not the written document.
-            file = imagesDir
+            // The callback gets the written document, Download/path/fileName on the primary storage.
+            file = File(Environment.getExternalStorageDirectory(), "$imagesDir/$fileName")
 
             val contentValues = ContentValues()
             // MediaStore receives fileName unchanged, as the pre-Q branch does.
@@ -205,7 +208,7 @@ class ViewToPdf(context1: Context) {
         if (fos != null) {
             // An IOException here is not caught in this method. It reaches the catch in
             // savePdfFileToLocalStorage.
-            document.writeTo(fos)
+            fos.use { document.writeTo(it) }
             Log.e("PdfCreation", "CallbackC")
             callback(null,file)
         } else {
@@ -235,7 +238,7 @@ class ViewToPdf(context1: Context) {
 
         if (isFileCraeted) {
             try {
-                document.writeTo(FileOutputStream(file))
+                FileOutputStream(file).use { document.writeTo(it) }
                 callback.invoke(null, file)
             } catch (e: IOException) {
                 e.printStackTrace()

@@ -23,6 +23,7 @@ import com.calridor.Model.User
 import com.calridor.Preferences.SharedPrefManager
 import com.calridor.R
 import com.calridor.R.string
+import com.calridor.Utills.ApiCaller
 import com.calridor.Utills.CommonClass
 import com.calridor.Utills.LoaderDialog
 import com.calridor.Utills.Response_msgs
@@ -205,7 +206,7 @@ class ChangePasswordSyncAccounts : AppCompatActivity() {
         }
 
 
-        val requestQueue = Volley.newRequestQueue(this@ChangePasswordSyncAccounts)
+        val requestQueue = ApiCaller.requestQueue
         stringRequest.setRetryPolicy(DefaultRetryPolicy(
                 50000,
                 1,

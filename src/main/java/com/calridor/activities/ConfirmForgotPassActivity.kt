@@ -24,6 +24,7 @@ import com.calridor.KotlinExtensions.isNotEmpty
 import com.calridor.KotlinExtensions.isValidPassword
 import com.calridor.KotlinExtensions.showHidePass
 import com.calridor.R
+import com.calridor.Utills.ApiCaller
 import com.calridor.Utills.CommonClass
 import com.calridor.Utills.LoaderDialog
 import com.calridor.Utills.Response_msgs
@@ -204,7 +205,7 @@ class ConfirmForgotPassActivity : AppCompatActivity() {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = ApiCaller.requestQueue
         val socketTimeout = 50000
         val policy: RetryPolicy =
                 DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
@@ -336,7 +337,7 @@ class ConfirmForgotPassActivity : AppCompatActivity() {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = ApiCaller.requestQueue
         val socketTimeout = 50000
         val policy: RetryPolicy =
                 DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)

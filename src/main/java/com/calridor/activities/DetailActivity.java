@@ -53,6 +53,7 @@ import com.calridor.OldNetworkWorking.SocketManager;
 import com.calridor.Payments.inAppsScreen;
 import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.R;
+import com.calridor.Utills.ApiCaller;
 import com.calridor.Utills.CommonClass;
 import com.calridor.Utills.Response_msgs;
 
@@ -376,7 +377,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(DetailActivity.this);
+        RequestQueue requestQueue = ApiCaller.getRequestQueue();
         // 50 s timeout with one retry; the multiplier of 1.0 keeps 50 s for the retry.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
@@ -751,9 +752,9 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
             };
             try {
 
-                // One queue is created and reused for every chunk of the first pass.
+                // The app's one queue serves every chunk of the first pass.
                 if (requestQueue == null) {
-                    requestQueue = Volley.newRequestQueue(DetailActivity.this);
+                    requestQueue = ApiCaller.getRequestQueue();
                 }
                 // Volley timeout of 800000 ms (800 s) with one retry. A backoff multiplier of 1.0
                 // keeps the same timeout for the second attempt.
@@ -1020,9 +1021,8 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
             }
         };
         try {
-            // The retry pass builds a new queue for every request, each with a 50 s timeout and
-            // one retry.
-            requestQueue = Volley.newRequestQueue(DetailActivity.this);
+            // Each retry request has a 50 s timeout and one retry.
+            requestQueue = ApiCaller.getRequestQueue();
             DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(50000, 1, 1.0f);
 
             stringRequest.setRetryPolicy(defaultRetryPolicy);

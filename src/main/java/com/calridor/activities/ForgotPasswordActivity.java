@@ -28,6 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.calridor.R;
+import com.calridor.Utills.ApiCaller;
 import com.calridor.Utills.CommonClass;
 import com.calridor.Utills.Response_msgs;
 
@@ -206,8 +207,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        // A new request queue is created on each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApiCaller.getRequestQueue();
         // The timeout is 50 s with one retry and a backoff multiplier of 1.0, so the retry also
         // waits 50 s. That is about 100 s in the worst case before the error listener runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(

@@ -29,6 +29,7 @@ import com.calridor.Model.DataModel
 import com.calridor.Model.ProcessHistory
 import com.calridor.Payments.inAppsScreen
 import com.calridor.Preferences.SharedPrefManager
+import com.calridor.Utills.ApiCaller
 import com.calridor.Utills.CommonClass
 import com.calridor.Utills.Response_msgs
 
@@ -232,7 +233,7 @@ class HistoryContentActivity: AppCompatActivity() {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = ApiCaller.requestQueue
         // Each attempt may run up to 50 s before Volley times it out. The retry count and backoff
         // multiplier are Volley's defaults.
         stringRequest.retryPolicy = DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
@@ -356,7 +357,7 @@ class HistoryContentActivity: AppCompatActivity() {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = ApiCaller.requestQueue
         stringRequest.retryPolicy = DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         requestQueue.add(stringRequest)
     }

@@ -493,8 +493,7 @@ public class NewProScreen extends AppCompatActivity {
                     return headers;
                 }
             };
-            // A new request queue is created for each call.
-            RequestQueue requestQueue = Volley.newRequestQueue(Objects.requireNonNull(this));
+            RequestQueue requestQueue = ApiCaller.getRequestQueue();
             // Uses a 50 s timeout, one retry and a backoff multiplier of 1.0, so the retry also
             // waits 50 s. The error listener can fire after about 100 s.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
@@ -606,7 +605,7 @@ public class NewProScreen extends AppCompatActivity {
                     return headers;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(Objects.requireNonNull(this));
+            RequestQueue requestQueue = ApiCaller.getRequestQueue();
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                     1,
                     1.0f));
@@ -699,7 +698,7 @@ public class NewProScreen extends AppCompatActivity {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApiCaller.getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 1.0f));

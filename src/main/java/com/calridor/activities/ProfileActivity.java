@@ -45,6 +45,7 @@ import com.calridor.Model.User;
 import com.calridor.Payments.inAppsScreen;
 import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.R;
+import com.calridor.Utills.ApiCaller;
 import com.calridor.Utills.CommonClass;
 import com.calridor.Utills.PreferenceUtils;
 import com.calridor.Utills.Response_msgs;
@@ -365,8 +366,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         };
 
-        // Each call creates its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApiCaller.getRequestQueue();
         // Each attempt may wait 50 s, with Volley's default retry count and backoff multiplier.
         stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(50000,
@@ -527,7 +527,7 @@ public class ProfileActivity extends AppCompatActivity {
         // CommonClass.getUser().
         String MY_DATA = "{\"token\":\"" + PreferenceUtils.getStringPreferences("SAVE_TOKEN") + "\",\"req_hash\":\"" + PreferenceUtils.getStringPreferences("SAVE_HASE_REQ") + "\",\"type\":\"" + userDataType + "\"}";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApiCaller.getRequestQueue();
 
         // Method 1 is Request.Method.POST.
         stringRequest = new StringRequest(1, API, responce -> {

@@ -60,6 +60,7 @@ import com.calridor.KotlinExtensions.showPassSelect
 import com.calridor.Model.User
 import com.calridor.Preferences.SharedPrefManager
 import com.calridor.R
+import com.calridor.Utills.ApiCaller
 import com.calridor.Utills.CommonClass
 import com.calridor.Utills.ForceUpdateChecker
 import com.calridor.Utills.Response_msgs
@@ -612,7 +613,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                 }
             }
             val requestQueue: RequestQueue =
-                Volley.newRequestQueue(this@SignUpandLogin)
+                ApiCaller.requestQueue
             stringRequest.retryPolicy = DefaultRetryPolicy(
                 50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
@@ -734,7 +735,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                         return params
                     }
                 }
-                val requestQueue: RequestQueue = Volley.newRequestQueue(this@SignUpandLogin)
+                val requestQueue: RequestQueue = ApiCaller.requestQueue
                 stringRequest.retryPolicy = DefaultRetryPolicy(
                     50000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -857,7 +858,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                     return params
                 }
             }
-            val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+            val requestQueue: RequestQueue = ApiCaller.requestQueue
             stringRequest.retryPolicy = DefaultRetryPolicy(
                 50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
@@ -958,7 +959,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                     return params
                 }
             }
-            val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+            val requestQueue: RequestQueue = ApiCaller.requestQueue
             stringRequest.retryPolicy = DefaultRetryPolicy(
                 50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
@@ -1160,7 +1161,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                         return params
                     }
                 }
-                val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+                val requestQueue: RequestQueue = ApiCaller.requestQueue
                 stringRequest.retryPolicy = DefaultRetryPolicy(
                     50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT

@@ -17,6 +17,7 @@ import com.google.gson.Gson
 import com.calridor.Model.User
 import com.calridor.Preferences.SharedPrefManager
 import com.calridor.R
+import com.calridor.Utills.ApiCaller
 import com.calridor.Utills.App
 import com.calridor.Utills.CommonClass
 import com.calridor.Utills.FirebaseRemoteConfigUtils
@@ -153,8 +154,7 @@ class Splash : AppCompatActivity(), FirebaseRemoteConfigUtils.RemoteConfigCallBa
                 return headers
             }
         }
-        // A new request queue is created on every call.
-        val queue = Volley.newRequestQueue(this@Splash)
+        val queue = ApiCaller.requestQueue
         // Each attempt may wait up to 50000 ms, with Volley's default retry count and backoff.
         stringrequest.setRetryPolicy(DefaultRetryPolicy(
                 50000,

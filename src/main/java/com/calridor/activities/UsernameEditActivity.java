@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.R;
+import com.calridor.Utills.ApiCaller;
 import com.calridor.Utills.CommonClass;
 import com.calridor.Utills.Response_msgs;
 
@@ -214,7 +215,7 @@ public class UsernameEditActivity extends AppCompatActivity {
         };
 
         //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ApiCaller.getRequestQueue();
 
         // 50000 ms per attempt with default retries; the progress dialog stays up until the
         // request succeeds or fails.

@@ -19,6 +19,7 @@ import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
 import com.calridor.R
+import com.calridor.Utills.ApiCaller
 import com.calridor.Utills.CommonClass
 import com.calridor.Utills.LoaderDialog
 import com.calridor.Utills.Response_msgs
@@ -168,8 +169,7 @@ class  VerifyAccountScreen : AppCompatActivity() {
                 return headers
             }
         }
-        // A new queue is built for every call.
-        requestQueue = Volley.newRequestQueue(this)
+        requestQueue = ApiCaller.requestQueue
         // Volley gives a 50 s first timeout and one retry; with multiplier 1.0 the retry waits 100
         // s, so about 150 s at worst.
         postRequest.retryPolicy = DefaultRetryPolicy(50000, 1, 1.0f)
@@ -260,7 +260,7 @@ class  VerifyAccountScreen : AppCompatActivity() {
                 return headers
             }
         }
-        requestQueue = Volley.newRequestQueue(this)
+        requestQueue = ApiCaller.requestQueue
         postRequest.retryPolicy = DefaultRetryPolicy(50000, 1, 1.0f)
         requestQueue.add(postRequest)
     }

@@ -2,7 +2,7 @@
 // (e.g. http://127.0.0.1:41234): fetch GETs {plag.server}/remote-config, a flat JSON object of
 // key -> string value, on a background thread; the Task completes there and, as the real Task does,
 // runs its listeners on the main thread. Without the property or the server the task fails and the
-// values stay as they were (the XML defaults at first). One instance per FirebaseApp.
+// values stay as they were (the defaults at first). One instance per FirebaseApp.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -49,6 +49,14 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        return Tasks.forResult(null);
+    }
+
+    /** Sets defaults from a map; each value is kept as its text. */
+    public Task<Void> setDefaultsAsync(Map<String, Object> values) {
+        synchronized (this) {
+            values.forEach((key, value) -> defaults.put(key, String.valueOf(value)));
+        }
         return Tasks.forResult(null);
     }
 
