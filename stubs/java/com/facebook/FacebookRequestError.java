@@ -8,6 +8,10 @@ public final class FacebookRequestError {
         this.errorMessage = errorMessage;
     }
 
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
     @Override
     public String toString() {
         return "{FacebookRequestError: " + errorMessage + "}";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.calridor.activities.NavDrawerNDMain;
 import com.calridor.activities.ShowMultiAccountsActivity;
 import com.calridor.activities.SignUpandLogin;
 import com.calridor.activities.VerifyAccountScreen;
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
@@ -211,6 +214,16 @@ public class AccountTest extends ServerTest {
         login.findViewById(R.id.fbiv).performClick();
         assertSame(login, next(login, 1000));
         assertEquals("Login Canceled", toast());
+        assertEquals(signIns, server.hits("signIn"));
+
+        // The profile request fails (the account is gone before it runs): the login is not kept.
+        LoginManager.setTestAccount("una@example.com", "Una", "Ek", "fb-9");
+        login.findViewById(R.id.fbiv).performClick();
+        new Handler(Looper.getMainLooper()).post(() -> LoginManager.setTestAccount(null, null, null, null));
+        assertSame(login, next(login, 1000));
+        assertEquals("Login fail: Error validating access token", toast());
+        assertFalse(login.getSharedPreferences("plagiarism", 0).getBoolean("facebook", true));
+        assertNull(AccessToken.getCurrentAccessToken());
         assertEquals(signIns, server.hits("signIn"));
 
         LoginManager.setTestAccount("ivy@example.com", "Ivy", "Lo", "fb-7");

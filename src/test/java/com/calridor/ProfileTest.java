@@ -3,6 +3,7 @@ package com.calridor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,15 @@ import com.android.billingclient.api.BillingClient;
 import com.calridor.Payments.inAppsScreen;
 import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.Utills.CommonClass;
+import com.calridor.Utills.UrlsUtil;
 import com.calridor.activities.NavDrawerNDMain;
 import com.calridor.activities.PasswordChangeActivity;
 import com.calridor.activities.ProfileActivity;
 import com.calridor.activities.ProfileEditActivity;
 import com.calridor.activities.SignUpandLogin;
 import com.calridor.activities.UsernameEditActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -260,6 +264,39 @@ public class ProfileTest extends ServerTest {
         assertTrue(AppRun.follow(profile, 500) instanceof SignUpandLogin);
         assertTrue(profile.isFinishing());
         assertFalse(loggedIn());
+    }
+
+    @Test
+    public void googleUserLogoutEndsTheGoogleSession() throws Exception {
+        storedUser(1000);
+        Activity profile = openProfile();
+        profile.getSharedPreferences("plagiarism", 0).edit().putBoolean("email", false).putBoolean("google", true).commit();
+        GoogleSignIn.setTestAccount("hal@example.com", "Hal Ng", "g-42", "id-token");
+        profile.findViewById(R.id.btnLogout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        assertTrue(AppRun.follow(profile, 500) instanceof SignUpandLogin);
+        assertFalse(GoogleSignIn.getSignedInAccountFromIntent(null).isSuccessful());
+        assertFalse(profile.getSharedPreferences("plagiarism", 0).getBoolean("google", true));
+    }
+
+    @Test
+    public void deleteWithUnreadableReplyKeepsTheAccount() throws Exception {
+        String email = storedUser(1000);
+        Activity profile = openProfile();
+        JsonObject keys = new Gson().toJsonTree(CommonClass.getAppKeysClass()).getAsJsonObject();
+        keys.addProperty("deleteAccountKey", server.url() + "/remote-config");
+        CommonClass.setAppKeysClass(new Gson().fromJson(keys, UrlsUtil.class));
+        profile.findViewById(R.id.deleteLL).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.agreeToDelCb).performClick();
+        dialog.findViewById(R.id.yesTv).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        assertSame(profile, AppRun.follow(profile, 1000));
+        assertFalse(wait.isShowing());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertTrue(loggedIn());
+        assertTrue(server.userData(email) != null);
     }
 
     @Test

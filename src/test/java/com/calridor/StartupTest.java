@@ -121,6 +121,15 @@ public class StartupTest {
     }
 
     @Test
+    public void olderSplashResumedEarlyWaitsForItsSteps() {
+        ActivityController<com.calridor.Activities.Splash> splash = Robolectric.buildActivity(com.calridor.Activities.Splash.class).setup();
+        splash.pause().resume();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertTrue(AppRun.followUntil(splash.get(), 20000, () -> splash.get().isFinishing()) instanceof SignUpandLogin);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
     public void forceUpdateCheckerOpensStore() {
         server.setConfig("force_update_required", "true");
         Activity login = AppRun.launch(2000);

@@ -64,9 +64,12 @@ public class Splash extends AppCompatActivity implements FirebaseRemoteConfigUti
             public void run() {
                 try {
                     sleep(2000);
-                    splashTimeDone=true;
-                    if (getProfileApiDone&&remoteConfigDone)
-                        jumpOnNextScreen();
+                    // The flags are read and set on the main thread only, as the callbacks do.
+                    runOnUiThread(() -> {
+                        splashTimeDone=true;
+                        if (getProfileApiDone&&remoteConfigDone)
+                            jumpOnNextScreen();
+                    });
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -208,8 +211,8 @@ public class Splash extends AppCompatActivity implements FirebaseRemoteConfigUti
         Log.e("SplashScreenA","OnResumeCalled");
         onResumeCalledCounter++;
         // The first onResume is the normal start. The second follows a return to this activity,
-        // for example after a skipped jump, and navigates directly without re-checking the flags.
-        if(onResumeCalledCounter == 2) {
+        // for example after a jump skipped while the ad showed, and navigates once every step is done.
+        if(onResumeCalledCounter == 2 && splashTimeDone && getProfileApiDone && remoteConfigDone) {
             jumpCodeRefactored();
         }
     }

@@ -22,7 +22,7 @@ internal class FacebookLoginCallback(val login: SignUpandLogin) : FacebookCallba
         // committed.
         val request = GraphRequest.newMeRequest(loginResult.accessToken) { me: JSONObject, response: GraphResponse ->
             try {
-                Log.e("ApiResult", me.toString())
+                Log.e("ApiResult", "" + me)
                 Log.e("ApiResult", response.toString())
                 login.editor.putBoolean("facebook", true)
                 login.editor.commit()
@@ -64,9 +64,15 @@ internal class FacebookLoginCallback(val login: SignUpandLogin) : FacebookCallba
                             Toast.LENGTH_SHORT
                         ).show()
                     }
+                } else {
+                    // The profile could not be read: the Facebook session ends unfinished.
+                    LoginManager.getInstance().logOut()
+                    login.editor.putBoolean("facebook", false)
+                    login.editor.commit()
+                    Toast.makeText(login, "Login fail: " + response.error.errorMessage, Toast.LENGTH_SHORT).show()
                 }
             } catch (e: IllegalArgumentException) {
-                Log.e("ApiResult", me.toString())
+                Log.e("ApiResult", "" + me)
                 e.printStackTrace()
             }
         }

@@ -135,6 +135,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     if (dialog.isShowing() && !isFinishing()) {
                         dialog.dismiss();
                     }
+                    Toast.makeText(ForgotPasswordActivity.this, getString(R.string.string_upload_fail), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
@@ -147,7 +148,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 error.getLocalizedMessage();

@@ -141,6 +141,13 @@ public class ProfileActivity extends AppCompatActivity {
         dialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mGoogleApiClient.disconnect();
+        if (profileActivity == this) profileActivity = null;
+    }
+
     public boolean isLoggedIn() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         return accessToken != null;
@@ -178,6 +185,7 @@ public class ProfileActivity extends AppCompatActivity {
         mGoogleApiClient = new GoogleApiClient.Builder(getApplicationContext())
                 .addApi(Auth.GOOGLE_SIGN_IN_API)
                 .build();
+        mGoogleApiClient.connect();
 
         HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
         JsonFactory jsonFactory = new GsonFactory();
@@ -536,7 +544,7 @@ public class ProfileActivity extends AppCompatActivity {
                 String hashReq = obj.getString("code");
                 String msg = obj.getString("msg");
                 // The "lo_" prefix is removed and the rest must equal "200" exactly. On success
-                // the stored session is cleared, but this screen stays open.
+                // logout clears the stored session and opens the login screen in a cleared task.
                 String reqCode = hashReq.replace("lo_", "");
 
                 dialog.dismiss();
@@ -554,7 +562,9 @@ public class ProfileActivity extends AppCompatActivity {
 
 
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
+                dialog.dismiss();
+                Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             dialog.dismiss();

@@ -98,6 +98,12 @@ public class ProfileEditActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (profileEditActivity == this) profileEditActivity = null;
+    }
+
     public void finishThis() {
         finish();
     }

@@ -187,7 +187,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                     accessToken
                 ) { me, response ->
                     try {
-                        Log.e("ApiResult", me.toString())
+                        Log.e("ApiResult", "" + me)
                         Log.e("ApiResult", response.toString())
                         editor!!.putBoolean("facebook", true)
                         editor!!.commit()
@@ -236,9 +236,15 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                                     Toast.LENGTH_SHORT
                                 ).show()
                             }
+                        } else {
+                            // The profile could not be read: the Facebook session ends unfinished.
+                            LoginManager.getInstance().logOut()
+                            editor.putBoolean("facebook", false)
+                            editor.commit()
+                            Toast.makeText(this@SignUpandLogin, "Login fail: " + response.error.errorMessage, Toast.LENGTH_SHORT).show()
                         }
                     } catch (e: IllegalArgumentException) {
-                        Log.e("ApiResult", me.toString())
+                        Log.e("ApiResult", "" + me)
                         e.printStackTrace()
                     }
                 }
@@ -453,7 +459,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                     ).show()
                 }
             } catch (e: ApiException) {
-
+                Toast.makeText(this, "Login fail: " + e.message, Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -461,7 +467,8 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
     fun userLogin() {
 
         val email = loginEditTextEmail.text.toString()
-        val password = loginEditTextPassword.text.toString()
+        // Trimmed as sign-up trims it, so the same md5 is sent.
+        val password = loginEditTextPassword.text.toString().trim()
 
         if (TextUtils.isEmpty(email)) {
             loginEditTextEmail.error = resources.getString(R.string.enterEmail)
@@ -1003,9 +1010,9 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                         try {
                             Log.e("ApiResult", response!!)
                             val obj = JSONObject(response)
-                            val array = obj.getJSONArray("data")
-                            Log.e("ApiResult", "" + array.length())
-                            Log.e("ApiResult", "" + array.toString())
+                            val array = obj.optJSONArray("data")
+                            Log.e("ApiResult", "" + array?.length())
+                            Log.e("ApiResult", "" + array)
                             val responce = obj.getString("code")
                             val responceCode =
                                 Integer.valueOf(responce.replace("\\D".toRegex(), ""))

@@ -59,9 +59,9 @@ public class UsernameEditActivity extends AppCompatActivity {
 
                 if (v.getId() == R.id.saveBtn) {
 
-                    // Only a completely empty field is rejected; the name sent and stored later is
-                    // trimmed.
-                    if (etUsername.getText().toString().length() == 0) {
+                    // A field that is empty once trimmed is rejected; the name sent and stored later
+                    // is trimmed.
+                    if (etUsername.getText().toString().trim().length() == 0) {
                         Toast.makeText(getApplicationContext(), getString(R.string.enterNewName), Toast.LENGTH_LONG).show();
                     } else {
                         // The update request is built only inside this callback, after checkUrls

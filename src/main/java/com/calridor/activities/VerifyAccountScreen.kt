@@ -124,7 +124,7 @@ class  VerifyAccountScreen : AppCompatActivity() {
                     }
 
                 } catch (e: JSONException) {
-
+                    Toast.makeText(this, "" + resources.getString(R.string.string_upload_fail), Toast.LENGTH_LONG).show()
                     e.printStackTrace()
                 }
 
@@ -218,7 +218,7 @@ class  VerifyAccountScreen : AppCompatActivity() {
                     }
 
                 } catch (e: JSONException) {
-
+                    Toast.makeText(this, "" + resources.getString(R.string.string_upload_fail), Toast.LENGTH_LONG).show()
                     e.printStackTrace()
                 }
 

@@ -1,6 +1,7 @@
 // Stand-in for Google Sign-In's Auth entry points (play-services-auth, not served).
 package com.google.android.gms.auth.api;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -16,9 +17,10 @@ public final class Auth {
         private GoogleSignInApi() {
         }
 
-        /** The stand-in keeps no signed-in session, so there is nothing to end; the client must be connected. */
+        /** Ends the signed-in session: the account a test chose is gone. The client must be connected. */
         public void signOut(GoogleApiClient client) {
             if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
+            GoogleSignIn.setTestAccount(null, null, null, null);
         }
     }
 }

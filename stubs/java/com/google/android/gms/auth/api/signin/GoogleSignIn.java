@@ -1,6 +1,6 @@
 // Stand-in for Google Sign-In's GoogleSignIn (a sign-in service, not rebuilt). There is no account:
 // getSignedInAccountFromIntent fails with ApiException 12501 (SIGN_IN_CANCELLED), unless a test's
-// own call chose one.
+// own call chose one; Auth.GoogleSignInApi.signOut clears it.
 // Test hook: GoogleSignIn.setTestAccount(email, displayName, id, idToken); a null email clears it.
 package com.google.android.gms.auth.api.signin;
 
