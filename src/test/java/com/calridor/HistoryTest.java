@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.calridor.Model.DataModel;
 import com.calridor.Payments.inAppsScreen;
 import com.calridor.Preferences.SharedPrefManager;
 import com.calridor.Utills.CommonClass;
+import com.calridor.activities.DetailActivity;
 import com.calridor.activities.HistoryActivity;
 import com.calridor.activities.HistoryContentActivity;
 
@@ -28,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,6 +118,34 @@ public class HistoryTest extends ServerTest {
 
     private static String row(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** The older result screen, handed a broken-up text, retries the sentences its failed pass left on each retry tap. */
+    @Test
+    public void olderDetailScreenRetriesEveryPendingSentence() throws Exception {
+        AppRun.launch(3000);
+        String[] sentences = {PLAG, "My cat sleeps on a warm blue chair today.", "Our kettle sings when the water boils."};
+        JSONObject res = seed(server, email, String.join(" ", sentences), 0);
+        server.setDown(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("through_api_call", true)
+                .putExtra("json_response", new JSONObject().put("RES", res).toString());
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        AppRun.follow(detail, 1000);
+        View retry = detail.findViewById(R.id.retry_iv);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        AppRun.follow(detail, 1000);
+        server.setDown(false);
+        long volleyThreads = MainScreenTest.volleyThreads();
+        retry.performClick();
+        AppRun.follow(detail, 40000);
+        ExpandableListAdapter rows = ((ExpandableListView) detail.findViewById(R.id.lvExp)).getExpandableListAdapter();
+        assertEquals(3, rows.getGroupCount());
+        for (int i = 0; i < 3; i++) assertEquals(sentences[i], ((DataModel) rows.getGroup(i)).getQuery());
+        assertEquals("false", ((DataModel) rows.getGroup(0)).getUnique());
+        assertEquals("true", ((DataModel) rows.getGroup(1)).getUnique());
+        assertEquals("true", ((DataModel) rows.getGroup(2)).getUnique());
+        assertEquals(volleyThreads, MainScreenTest.volleyThreads());
     }
 
     /** The purchase and the reload on RESULT_OK are PayTest#purchaseFromHistoryAssignsWordsOnce. */

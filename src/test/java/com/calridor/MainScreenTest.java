@@ -92,7 +92,7 @@ public class MainScreenTest extends ServerTest {
         assertTrue(AppRun.follow(main, 500) instanceof HistoryActivity);
     }
 
-    private static long volleyThreads() {
+    static long volleyThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 

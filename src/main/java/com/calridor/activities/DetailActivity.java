@@ -120,8 +120,8 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
     RelativeLayout main_view, pdf_showUniq_layout;
 
     /**
-     * Static, so the toggle state outlives this activity instance and is shared with any other
-     * instance.
+     * Static, so the toggle state is shared with any other instance; onCreate starts it off, as the
+     * switch image is drawn.
      */
     public static boolean showUniq = false;
     boolean allowedToGoBack = false;
@@ -158,6 +158,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
         pref = getSharedPreferences("Plagirsm", Context.MODE_PRIVATE);
         editor = pref.edit();
         allowedToGoBack = false;
+        showUniq = false;
         socketManager = SocketManager.getInstance();
         tvCount = findViewById(R.id.queriescount);
         plegedd = findViewById(R.id.pleged);
@@ -241,11 +242,12 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                         pdfdBoolean = false;
                         if (Paper.book().read("single_retry", false).equals(false)) {
                             // Keeps the retry icon spinning while the retry chain runs.
-                            ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(retry_iv, "rotation", 360, 0);
-                            rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-                            rotationAnimator.setRepeatMode(ObjectAnimator.RESTART);
-                            rotationAnimator.setInterpolator(new AccelerateInterpolator());
-                            rotationAnimator.start();
+                            // Kept in the field, so the end of the chain can stop it.
+                            imageViewObjectAnimator = ObjectAnimator.ofFloat(retry_iv, "rotation", 360, 0);
+                            imageViewObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+                            imageViewObjectAnimator.setRepeatMode(ObjectAnimator.RESTART);
+                            imageViewObjectAnimator.setInterpolator(new AccelerateInterpolator());
+                            imageViewObjectAnimator.start();
 
                             checkPlagirism2();
                         }
@@ -475,6 +477,10 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
         if (getIntent().getBooleanExtra("through_api_call", false)) {
 
             try {
+                // Each retry chain counts its chunks afresh over the arr_Retry of this failure.
+                chunksSizeRetry = 0;
+                chunkTempCountRetry = 0;
+                temporary_valueRetry = 0;
                 ArrayList<String> querryList = new ArrayList<String>();
                 ArrayList<Object> relist = new ArrayList<Object>();
                 ArrayList<Object> querryIdsList = new ArrayList<Object>();
@@ -579,7 +585,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                                     queryList.add(queryChunk[j]);
                                     chunkTempCount++;
                                 }
-                                sendSentences(queryList, arr.length - 1, sentenceIds, queryChunk.length);
+                                sendSentences(queryList, arr.length, sentenceIds, queryChunk.length);
                             } else {
                                 allowedToGoBack = true;
                                 findViewById(org.contentarcadeapps.plagiarismchecker.R.id.progressBar1).setVisibility(View.GONE);
@@ -622,7 +628,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                             chunkTempCount++;
                         }
 
-                        sendSentences(queryList, arr.length - 1, sentenceIds, queryChunk.length);
+                        sendSentences(queryList, arr.length, sentenceIds, queryChunk.length);
                     } else {
                         allowedToGoBack = true;
                         findViewById(org.contentarcadeapps.plagiarismchecker.R.id.progressBar1).setVisibility(View.GONE);
@@ -801,6 +807,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                         calculate_results_socket_retryAll(dataArray, queryChunkSize);
                         retry_iv.setClickable(true);
                         if (response_counter == 0) {
+                            imageViewObjectAnimator.cancel();
                             allowedToGoBack = true;
                             findViewById(org.contentarcadeapps.plagiarismchecker.R.id.progressBar1).setVisibility(View.GONE);
                             findViewById(R.id.progressBar2).setVisibility(View.GONE);
@@ -842,12 +849,15 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                                         }
 
                                         sendSentences_retryAll(querryList, queryChunkSize);
+                                    } else {
+                                        imageViewObjectAnimator.cancel();
                                     }
                                 } else {
                                     // Offline, the chain stops and the button is re-enabled, so a
                                     // tap starts it again.
                                     Toast.makeText(DetailActivity.this, "" + getResources().getString(R.string.interntPrb), Toast.LENGTH_SHORT).show();
                                     connected = false;
+                                    imageViewObjectAnimator.cancel();
                                     retry_iv.setClickable(true);
                                 }
                             }, 10000);
@@ -855,6 +865,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                         }
                     } else {
 
+                        imageViewObjectAnimator.cancel();
                         retry_iv.setClickable(true);
                         all_retry = false;
                         allowedToGoBack = true;
@@ -868,7 +879,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                         take_pdf.setVisibility(View.VISIBLE);
                         pdf_showUniq_layout.setVisibility(View.VISIBLE);
                         if (unqpercent.getText().toString().contains("100")) {
-                            btnShowUniq.setImageResource(R.drawable.switch_off);
+                            btnShowUniq.setImageResource(R.drawable.switch_on);
                             showUniq = true;
                         }
                     }
@@ -878,7 +889,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                     if (idsArrayList.size() > 0) {
                         response_counter = response_counter + 1;
 
-                        listDataHeader.remove(idsArrayList.get(0));
+                        listDataHeader.removeIf(row -> idsArrayList.get(0).equals(row.getS_ids()));
                         idsArrayList.remove(0);
                         temporary_value += 1;
                         try {
@@ -931,6 +942,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
             }
             all_retry = false;
             retry_iv.setClickable(true);
+            imageViewObjectAnimator.cancel();
             // A rotation from 0 to 0 sets the icon's angle to 0 on every frame.
             imageViewObjectAnimator = ObjectAnimator.ofFloat(retry_iv, "rotation", 0, 0);
             imageViewObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -943,7 +955,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                 retry_iv.setClickable(true);
                 Toast.makeText(DetailActivity.this, "" + getResources().getString(R.string.interntPrb), Toast.LENGTH_LONG).show();
                 retryBoolean = true;
-                if (retrycountr > 3)
+                if (retrycountr < 3)
                     retry_iv.setVisibility(View.VISIBLE);
                 pdfdBoolean = true;
                 allowedToGoBack = true;

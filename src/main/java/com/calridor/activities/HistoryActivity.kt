@@ -319,6 +319,12 @@ class HistoryActivity : AppCompatActivity() {
         timeCounter?.cancel()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The singleton keeps no reference to this finished screen.
+        CheckPlagiarismSingleton.plagiarismCheckingResponseHistory = null
+    }
+
     private fun alertProcessRunningDialog() {
         AlertDialog.Builder(this).setTitle(getString(R.string.str_have_partience) + "!").setMessage(
             getString(R.string.str_we_are_evaluating)

@@ -76,7 +76,7 @@ class HistoryContentActivity: AppCompatActivity() {
             CommonClass.checkUrls(this) {getHistoryContent()}
         } else {
             findViewById<ImageView>(R.id.take_pdf).goneView()
-            findViewById<TextView>(R.id.historyContentRefresh).goneView()
+            findViewById<TextView>(R.id.historyContentRefresh).visibleView()
             // In the other mode only a process id is passed, and the percentages and entries come
             // from checkProcessState.
             processId = intent.getSerializableExtra(CommonClass.constProcessId) as String
