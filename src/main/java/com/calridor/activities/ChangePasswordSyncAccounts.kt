@@ -13,7 +13,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
 import com.calridor.KotlinExtensions.isEmpty
 import com.calridor.KotlinExtensions.isNotEmpty

@@ -17,7 +17,6 @@ import com.android.volley.RetryPolicy
 import com.android.volley.ServerError
 import com.android.volley.TimeoutError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
 import com.calridor.KotlinExtensions.isEmpty
 import com.calridor.KotlinExtensions.isNotEmpty
