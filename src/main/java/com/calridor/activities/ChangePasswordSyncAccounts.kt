@@ -208,8 +208,8 @@ class ChangePasswordSyncAccounts : AppCompatActivity() {
         val requestQueue = ApiCaller.requestQueue
         stringRequest.setRetryPolicy(DefaultRetryPolicy(
                 50000,
-                1,
-                1.0f))
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         requestQueue.add(stringRequest)
     }
 

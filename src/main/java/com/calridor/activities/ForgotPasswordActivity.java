@@ -212,8 +212,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         // waits 50 s. That is about 100 s in the worst case before the error listener runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
-                1,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         requestQueue.add(stringRequest);
     }

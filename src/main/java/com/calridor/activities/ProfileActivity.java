@@ -176,9 +176,8 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        // Mode 0 is MODE_PRIVATE. ProfileEditActivity reads the "google" and "facebook" flags from
-        // this same file.
-        pref = getSharedPreferences("plagiarism", 0);
+        // ProfileEditActivity reads the "google" and "facebook" flags from this same file.
+        pref = getSharedPreferences("plagiarism", MODE_PRIVATE);
         editor = pref.edit();
 
         mGoogleApiClient = new GoogleApiClient.Builder(getApplicationContext())
@@ -536,8 +535,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = ApiCaller.getRequestQueue();
 
-        // Method 1 is Request.Method.POST.
-        stringRequest = new StringRequest(1, API, responce -> {
+        stringRequest = new StringRequest(Request.Method.POST, API, responce -> {
             try {
                 JSONObject obj = new JSONObject(responce);
                 String hashReq = obj.getString("code");

@@ -55,7 +55,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
         profileEditActivity = this;
 
-        pref = getSharedPreferences("plagiarism", 0);
+        pref = getSharedPreferences("plagiarism", MODE_PRIVATE);
         editor = pref.edit();
 
         // The password row is hidden for Google or Facebook sign-ins. Here missing flags default

@@ -171,7 +171,7 @@ class  VerifyAccountScreen : AppCompatActivity() {
         requestQueue = ApiCaller.requestQueue
         // Volley gives a 50 s first timeout and one retry; with multiplier 1.0 the retry waits 100
         // s, so about 150 s at worst.
-        postRequest.retryPolicy = DefaultRetryPolicy(50000, 1, 1.0f)
+        postRequest.retryPolicy = DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         requestQueue.add(postRequest)
     }
 
@@ -260,7 +260,7 @@ class  VerifyAccountScreen : AppCompatActivity() {
             }
         }
         requestQueue = ApiCaller.requestQueue
-        postRequest.retryPolicy = DefaultRetryPolicy(50000, 1, 1.0f)
+        postRequest.retryPolicy = DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         requestQueue.add(postRequest)
     }
 
