@@ -117,10 +117,10 @@ class ChangePasswordSyncAccounts : AppCompatActivity() {
             val jsonObject: JSONObject
             try {
                 jsonObject = JSONObject(response)
-                val responseCode = jsonObject.getString("code").toString()
+                val responseCode = jsonObject.getString("code")
                 val rcode = Integer.parseInt(responseCode.replace(Regex("[\\D]"), ""))
                 Response_msgs.responce(rcode, this)
-                Log.e("ApiResult", responseCode.toString())
+                Log.e("ApiResult", responseCode)
                 if (jsonObject.getString("code").contains("200")) {
 
 
@@ -137,7 +137,7 @@ class ChangePasswordSyncAccounts : AppCompatActivity() {
                     userObj.remaining_queries = user.remaining_queries
                     Log.e("ApiResult", "A3")
                     intent.putExtra(CommonClass.constUserObject, userObj as Serializable)
-                    Log.e("ApiResult", Gson().toJson(userObj).toString())
+                    Log.e("ApiResult", Gson().toJson(userObj))
                     startActivity(intent)
                     finish()
                 } else {
@@ -189,10 +189,10 @@ class ChangePasswordSyncAccounts : AppCompatActivity() {
 
 
                     //pass json as raw data..
-                    val rawData = Gson().toJson(rawDataObject).toString()
+                    val rawData = Gson().toJson(rawDataObject)
                     //set to params
                     params[paramsKeyRawData] = rawData
-                    Log.e("ApiResult", Gson().toJson(rawDataObject).toString())
+                    Log.e("ApiResult", Gson().toJson(rawDataObject))
                     return params
                 }
 

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
 import android.util.Log
-import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.AuthFailureError
@@ -97,12 +96,12 @@ class ConfirmForgotPassActivity : AppCompatActivity() {
         //show password in text
         confirmForgotPassNewPassEyeIcon!!.setOnClickListener {
             confirmForgotPassNewPassText!!.showHidePass(
-                confirmForgotPassNewPassEyeIcon as ImageView
+                confirmForgotPassNewPassEyeIcon
             )
         }
         confirmForgotPassConfirmPassEyeIcon.setOnClickListener {
             confirmForgotPassConfirmPassText!!.showHidePass(
-                confirmForgotPassConfirmPassEyeIcon as ImageView
+                confirmForgotPassConfirmPassEyeIcon
             )
         }
 

@@ -54,8 +54,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
         dialog = new ProgressDialog(this);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        saveBtn = (Button) findViewById(R.id.saveBtn);
+        etEmail = findViewById(R.id.etEmail);
+        saveBtn = findViewById(R.id.saveBtn);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     Log.e("ApiResult", response);
                     // All non-digit characters are removed before parsing, so a code such as
                     // "E404" becomes 404 for Response_msgs.
-                    int success = Integer.parseInt(String.valueOf(jsonObject.getString("code")).replaceAll("[\\D]", ""));
+                    int success = Integer.parseInt(jsonObject.getString("code").replaceAll("[\\D]", ""));
 
                     // Success is a substring test on the raw code string, so any code that
                     // contains "200" counts.

@@ -100,7 +100,7 @@ public class UsernameEditActivity extends AppCompatActivity {
                             JSONObject obj = new JSONObject(s);
                             // Non-digits are removed before parsing, so "E-404" becomes "404" and
                             // then 404 for Response_msgs.
-                            String code = String.valueOf(obj.getString("code")).replaceAll("[\\D]", "");
+                            String code = obj.getString("code").replaceAll("[\\D]", "");
 
                             int responce_code = Integer.parseInt(code);
 

@@ -103,7 +103,7 @@ class  VerifyAccountScreen : AppCompatActivity() {
 
                     // Non-digits are stripped from the code, so "code":"E200" gives 200. The code
                     // must contain at least one digit for toInt to succeed.
-                    val responseCode = jsonObj.getString("code").toString().replace("[\\D]".toRegex(), "").toInt()
+                    val responseCode = jsonObj.getString("code").replace("[\\D]".toRegex(), "").toInt()
 
                     Response_msgs.responce(responseCode, this)
 
@@ -199,7 +199,7 @@ class  VerifyAccountScreen : AppCompatActivity() {
 
                     Log.e("ApiResult", "response: $response")
 
-                    var responseCode = jsonObj.getString("code").toString().replace("[\\D]".toRegex(), "").toInt()
+                    var responseCode = jsonObj.getString("code").replace("[\\D]".toRegex(), "").toInt()
 
                     if(jsonObj.getString("code").contains("200")){
 
