@@ -230,8 +230,7 @@ class ConfirmForgotPassActivity : AppCompatActivity() {
 
                 Response_msgs.responce(resultCode.replace("[\\D]".toRegex(), "").toInt(), this@ConfirmForgotPassActivity)
                 if (resultCode.contains("200")) {
-                    val jsonObject2 = jsonObject.getJSONObject("data")
-                    reqHash = jsonObject2.getString("req_hash")
+                    reqHash = jsonObject.getJSONObject("data").getString("req_hash")
                     Toast.makeText(
                         this@ConfirmForgotPassActivity, "" + getString(R.string.checkEmail),
                         Toast.LENGTH_LONG

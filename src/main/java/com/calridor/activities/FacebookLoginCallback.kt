@@ -89,8 +89,7 @@ internal class FacebookLoginCallback(val login: SignUpandLogin) : FacebookCallba
 
     override fun onError(exception: FacebookException) {
         if(exception.message  != null){
-            val message:String = exception?.message!!
-            Log.e("ApiResult", message)
+            Log.e("ApiResult", exception.message!!)
         }
         Toast.makeText(login, "Login fail: " + exception.message, Toast.LENGTH_SHORT).show()
     }

@@ -558,9 +558,8 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                                 finish()
                             }
                         } else {
-                            val obj_5 = obj.getString("code")
                             // 313: the account's email address is not verified yet
-                            if (obj_5.contains("313")) {
+                            if (obj.getString("code").contains("313")) {
                                 val builder = AlertDialog.Builder(this)
                                 builder.setTitle(R.string.str_email_verification)
                                 builder.setMessage(R.string.str_resend_otp)
@@ -1089,9 +1088,8 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                                     finish()
                                 }
                             } else {
-                                val obj_5 = obj.getString("code")
                                 // 313: the account's email address is not verified yet
-                                if (obj_5.contains("313")) {
+                                if (obj.getString("code").contains("313")) {
                                     val builder = AlertDialog.Builder(this)
                                     builder.setTitle(R.string.str_email_verification)
                                     builder.setMessage(R.string.str_resend_otp)
@@ -1314,8 +1312,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
             .continueWith(object : Continuation<HttpsCallableResult, String?> {
                 @Throws(Exception::class)
                 override fun then(task: Task<HttpsCallableResult>): String? {
-                    val result: String? = ""
-                    return result
+                    return ""
                 }
             })
     }

@@ -129,8 +129,7 @@ internal class UserLoginResponseListener<T>(var login: SignUpandLogin,
             }
         } catch (e: JSONException) {
             if(e.message  != null){
-                val message:String = e?.message!!
-                Log.e("ApiResult", message)
+                Log.e("ApiResult", e.message!!)
             }
             e.printStackTrace()
         }

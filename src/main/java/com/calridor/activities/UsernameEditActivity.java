@@ -147,23 +147,17 @@ public class UsernameEditActivity extends AppCompatActivity {
                         // The first matching type wins, so the order of these checks decides which
                         // message appears.
                         if (volleyError instanceof NetworkError) {
-                            String name = "";
-                            Toast.makeText(UsernameEditActivity.this, name + "Cannot connect to Internet...Please check your connection!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UsernameEditActivity.this, "Cannot connect to Internet...Please check your connection!", Toast.LENGTH_SHORT).show();
                         } else if (volleyError instanceof ServerError) {
-                            String name = "";
-                            Toast.makeText(UsernameEditActivity.this, name + "The server could not be found. Please try again after some time!!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UsernameEditActivity.this, "The server could not be found. Please try again after some time!!", Toast.LENGTH_SHORT).show();
                         } else if (volleyError instanceof AuthFailureError) {
-                            String name = "";
-                            Toast.makeText(UsernameEditActivity.this, name + "Cannot connect to Internet...Please check your connection!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UsernameEditActivity.this, "Cannot connect to Internet...Please check your connection!", Toast.LENGTH_SHORT).show();
                         } else if (volleyError instanceof ParseError) {
-                            String name = "";
-                            Toast.makeText(UsernameEditActivity.this, name + "Parsing error! Please try again after some time!!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UsernameEditActivity.this, "Parsing error! Please try again after some time!!", Toast.LENGTH_SHORT).show();
                         } else if (volleyError instanceof NoConnectionError) {
-                            String name = "";
-                            Toast.makeText(UsernameEditActivity.this, name + "Cannot connect to Internet...Please check your connection!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UsernameEditActivity.this, "Cannot connect to Internet...Please check your connection!", Toast.LENGTH_SHORT).show();
                         } else if (volleyError instanceof TimeoutError) {
-                            String name = "";
-                            Toast.makeText(UsernameEditActivity.this, name + "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UsernameEditActivity.this, "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_SHORT).show();
                         } else if (volleyError.toString().contains("NoConnectionError")) {
 
                             Toast.makeText(UsernameEditActivity.this, getString(R.string.interntPrb), Toast.LENGTH_LONG).show();

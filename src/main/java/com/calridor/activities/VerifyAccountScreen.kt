@@ -186,8 +186,7 @@ class  VerifyAccountScreen : AppCompatActivity() {
         var url = urlsClass.resendActivationCode
 
         if(fromActivationFailure){
-            val url1 = CommonClass.appKeysClass!!
-            url = url1.regenerateActivationCode
+            url = CommonClass.appKeysClass!!.regenerateActivationCode
         }
 
         val responseListener =
