@@ -197,10 +197,10 @@ class ChangePasswordSyncAccounts : AppCompatActivity() {
                 }
 
             override fun getHeaders(): MutableMap<String, String> {
-                val params: MutableMap<String, String> = HashMap()
-                params["Content-Type"] = "application/x-www-form-urlencoded"
-                params["User-agent"] = CommonClass.agentString
-                return params
+                val headers: MutableMap<String, String> = HashMap()
+                headers["Content-Type"] = "application/x-www-form-urlencoded"
+                headers["User-agent"] = CommonClass.agentString
+                return headers
             }
         }
 

@@ -196,10 +196,10 @@ class ConfirmForgotPassActivity : AppCompatActivity() {
 
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {
-                val params: MutableMap<String, String> = HashMap()
-                params["Content-Type"] = "application/x-www-form-urlencoded"
-                params["User-agent"] = CommonClass.agentString
-                return params
+                val headers: MutableMap<String, String> = HashMap()
+                headers["Content-Type"] = "application/x-www-form-urlencoded"
+                headers["User-agent"] = CommonClass.agentString
+                return headers
             }
         }
 
@@ -327,10 +327,10 @@ class ConfirmForgotPassActivity : AppCompatActivity() {
 
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {
-                val params: MutableMap<String, String> = HashMap()
-                params["Content-Type"] = "application/x-www-form-urlencoded"
-                params["User-agent"] = CommonClass.agentString
-                return params
+                val headers: MutableMap<String, String> = HashMap()
+                headers["Content-Type"] = "application/x-www-form-urlencoded"
+                headers["User-agent"] = CommonClass.agentString
+                return headers
             }
         }
 

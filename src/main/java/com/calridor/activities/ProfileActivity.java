@@ -365,10 +365,10 @@ public class ProfileActivity extends AppCompatActivity {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                params.put("User-agent", CommonClass.getAgentString());
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                headers.put("User-agent", CommonClass.getAgentString());
+                return headers;
             }
         };
 
@@ -578,10 +578,10 @@ public class ProfileActivity extends AppCompatActivity {
 
             public Map<String, String> getHeaders() throws
                     AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                params.put("User-agent", CommonClass.getAgentString());
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                headers.put("User-agent", CommonClass.getAgentString());
+                return headers;
             }
         };
         stringRequest.setRetryPolicy(

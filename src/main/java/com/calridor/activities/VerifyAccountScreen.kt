@@ -148,16 +148,16 @@ class  VerifyAccountScreen : AppCompatActivity() {
             // The form body carries a single field, raw_data, holding the JSON, e.g.
             // raw_data={"li_email":"…","activation_code":"…"}.
             override fun getParams(): Map<String, String> {
-                val headers = HashMap<String, String>()
+                val params = HashMap<String, String>()
 
                 val requestdataObject = HashMap<String, String>()
                 requestdataObject["li_email"] = email
                 requestdataObject["activation_code"] = activationCode
 
                 val requestdataFinalVal = Gson().toJson(requestdataObject)
-                headers["raw_data"] = requestdataFinalVal
+                params["raw_data"] = requestdataFinalVal
 
-                return headers
+                return params
             }
 
             @Throws(AuthFailureError::class)
@@ -238,16 +238,16 @@ class  VerifyAccountScreen : AppCompatActivity() {
             responseListener, errorListener
         ) {
             override fun getParams(): Map<String, String> {
-                val headers = HashMap<String, String>()
+                val params = HashMap<String, String>()
 
                 val requestdataObject = HashMap<String, String>()
                 requestdataObject["li_email"] = email
                 val requestdataFinalVal = Gson().toJson(requestdataObject)
-                headers["raw_data"] = requestdataFinalVal
+                params["raw_data"] = requestdataFinalVal
 
                 Log.e("ApiResult", Gson().toJson(requestdataObject))
 
-                return headers
+                return params
             }
 
             @Throws(AuthFailureError::class)
