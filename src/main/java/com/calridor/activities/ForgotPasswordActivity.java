@@ -94,7 +94,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     Log.e("ApiResult", response);
                     // All non-digit characters are removed before parsing, so a code such as
                     // "E404" becomes 404 for Response_msgs.
-                    int success = Integer.parseInt(jsonObject.getString("code").replaceAll("[\\D]", ""));
+                    int responseCode = Integer.parseInt(jsonObject.getString("code").replaceAll("[\\D]", ""));
 
                     // Success is a substring test on the raw code string, so any code that
                     // contains "200" counts.
@@ -124,7 +124,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             }
                         }, 2000);
                     } else {
-                        Response_msgs.responce(success, ForgotPasswordActivity.this);
+                        Response_msgs.responce(responseCode, ForgotPasswordActivity.this);
                         if (dialog.isShowing() && !isFinishing()) {
                             dialog.dismiss();
                         }

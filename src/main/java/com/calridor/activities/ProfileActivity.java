@@ -538,11 +538,11 @@ public class ProfileActivity extends AppCompatActivity {
         stringRequest = new StringRequest(Request.Method.POST, API, responce -> {
             try {
                 JSONObject obj = new JSONObject(responce);
-                String hashReq = obj.getString("code");
+                String code = obj.getString("code");
                 String msg = obj.getString("msg");
                 // The "lo_" prefix is removed and the rest must equal "200" exactly. On success
                 // logout clears the stored session and opens the login screen in a cleared task.
-                String reqCode = hashReq.replace("lo_", "");
+                String reqCode = code.replace("lo_", "");
 
                 dialog.dismiss();
                 if ("200".equals(reqCode)) {
@@ -555,7 +555,7 @@ public class ProfileActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
-                Log.d("deleteProfile", "hashReq: " + hashReq + " msg " + msg + " reqCode " + reqCode);
+                Log.d("deleteProfile", "code: " + code + " msg " + msg + " reqCode " + reqCode);
 
 
             } catch (JSONException e) {

@@ -41,9 +41,9 @@ internal class UserLoginResponseListener<T>(var login: SignUpandLogin,
             jsonObj = JSONObject(response)
             // Non-digits are stripped before the numeric message lookup, e.g. "code 200" becomes
             // "200" and then 200.
-            var success = (jsonObj!!.getString("code").replace("[\\D]".toRegex(), ""))
+            var code = (jsonObj!!.getString("code").replace("[\\D]".toRegex(), ""))
 
-            Response_msgs.responce(success.toInt(), login)
+            Response_msgs.responce(code.toInt(), login)
             Log.e("ApiResult", jsonObj!!.getString("code"))
             // Uses contains, so any code string holding "200" takes the success path.
             if (jsonObj!!.getString("code").contains("200")) {
