@@ -187,14 +187,14 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 // The server gets one form field, raw_data, which holds the inner fields as JSON,
                 // with act set to "gen_req".
                 Map<String, String> params = new HashMap();
-                Map<String, String> params1 = new HashMap();
-                params1.put("rp_email", etEmail.getText().toString().trim());
-                params1.put("rp_platform", CommonClass.getAndroid_platform());
-                params1.put("client_app", CommonClass.getClient_app());
-                params1.put("act", "gen_req");
+                Map<String, String> rawData = new HashMap();
+                rawData.put("rp_email", etEmail.getText().toString().trim());
+                rawData.put("rp_platform", CommonClass.getAndroid_platform());
+                rawData.put("client_app", CommonClass.getClient_app());
+                rawData.put("act", "gen_req");
 
-                params.put("raw_data", new Gson().toJson(params1));
-                Log.e("ApiResult", new Gson().toJson(params1));
+                params.put("raw_data", new Gson().toJson(rawData));
+                Log.e("ApiResult", new Gson().toJson(rawData));
                 return params;
             }
 

@@ -220,9 +220,9 @@ public class ProfileActivity extends AppCompatActivity {
         try {
             int used = user.getUsed_queries();
             String remain = user.getRemaining_queries();
-            int r = Integer.parseInt(remain);
+            int remainingQueries = Integer.parseInt(remain);
 
-            total = used + r;
+            total = used + remainingQueries;
 
         } catch (NumberFormatException e) {
 
@@ -269,8 +269,8 @@ public class ProfileActivity extends AppCompatActivity {
         try {
             int used = user.getUsed_queries();
             String remain = user.getRemaining_queries();
-            int r = Integer.parseInt(remain);
-            total = used + r;
+            int remainingQueries = Integer.parseInt(remain);
+            total = used + remainingQueries;
 
             textViewUsername.setText(user.getUsername());
 
@@ -484,17 +484,17 @@ public class ProfileActivity extends AppCompatActivity {
         // therefore decides the final value.
         deleteDataRb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                deleteDataRb.setChecked(b);
-                deleteAccountRb.setChecked(!b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                deleteDataRb.setChecked(isChecked);
+                deleteAccountRb.setChecked(!isChecked);
                 userDataType = "data";
             }
         });
         deleteAccountRb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                deleteDataRb.setChecked(!b);
-                deleteAccountRb.setChecked(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                deleteDataRb.setChecked(!isChecked);
+                deleteAccountRb.setChecked(isChecked);
                 userDataType = "user";
 
             }
@@ -503,8 +503,8 @@ public class ProfileActivity extends AppCompatActivity {
         // itself.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (!b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (!isChecked) {
                     yesTv.setBackgroundResource(R.drawable.shape_unselected_delete_bg);
                 } else {
                     yesTv.setBackgroundResource(R.drawable.shape_selected_delete_bg);
@@ -569,10 +569,10 @@ public class ProfileActivity extends AppCompatActivity {
             Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
         }) {
             protected Map<String, String> getParams() {
-                Map<String, String> params1 = new HashMap<>();
-                params1.put("raw_data", MY_DATA);
+                Map<String, String> params = new HashMap<>();
+                params.put("raw_data", MY_DATA);
 
-                return params1;
+                return params;
 
             }
 

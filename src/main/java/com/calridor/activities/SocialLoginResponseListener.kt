@@ -45,14 +45,14 @@ internal class SocialLoginResponseListener(
             Log.e("ApiResult", jsonObject.getString("code"))
             // This matches on the raw code text, so any code containing "200" counts as success.
             if (jsonObject.getString("code").contains("200") == true) {
-                val `object` = jsonObject.getJSONArray("data")
-                Log.e("ApiResult", `object`.length().toString())
-                Log.e("ApiResult", `object`.toString())
+                val array = jsonObject.getJSONArray("data")
+                Log.e("ApiResult", array.length().toString())
+                Log.e("ApiResult", array.toString())
                 // An empty array falls to the else branch and opens the account picker with an
                 // empty list.
-                if (`object`.length() == 1) {
+                if (array.length() == 1) {
                     Log.e("ApiResult", "A1")
-                    val obj = `object`.getJSONObject(0)
+                    val obj = array.getJSONObject(0)
                     Log.e("ApiResult", "A2")
                     Log.e("ApiResult", obj.toString())
                     val isOldUser = obj.getInt("old_user")
@@ -78,8 +78,8 @@ internal class SocialLoginResponseListener(
                     }
                 } else {
                     val allUsers = ArrayList<User>()
-                    for (userIndex in 0 until `object`.length()) {
-                        val obj = `object`.getJSONObject(userIndex)
+                    for (userIndex in 0 until array.length()) {
+                        val obj = array.getJSONObject(userIndex)
                         val userObject = obj.getJSONObject("userData")
                         val user = User()
                         user.initializeByMultiUserData(userObject)

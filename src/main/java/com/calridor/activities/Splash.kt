@@ -91,10 +91,10 @@ class Splash : AppCompatActivity(), FirebaseRemoteConfigUtils.RemoteConfigCallBa
                 // Codes are matched by substring, so any code string containing "200" takes this
                 // branch.
                 if (jsonMainObject.getString("code").contains("200")) {
-                    val user = jsonMainObject.getJSONObject("data").getJSONObject("userData")
-                    val user1 = User()
-                    user1.initializeBySingleUserDataObject(user)
-                    SharedPrefManager.getInstance(applicationContext).userLogin(user1)
+                    val userDataObj = jsonMainObject.getJSONObject("data").getJSONObject("userData")
+                    val userObj = User()
+                    userObj.initializeBySingleUserDataObject(userDataObj)
+                    SharedPrefManager.getInstance(applicationContext).userLogin(userObj)
                     getProfileApiDone = true
                     if (splashTimeDone && remoteConfigDone) {
                         Log.e("elseCond", "in getProfle api - If")
