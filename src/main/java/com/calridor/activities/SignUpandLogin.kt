@@ -188,13 +188,13 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                     try {
                         Log.e("ApiResult", "" + me)
                         Log.e("ApiResult", response.toString())
-                        editor!!.putBoolean("facebook", true)
-                        editor!!.commit()
+                        editor.putBoolean("facebook", true)
+                        editor.commit()
                         social = 2
 
                         if (response.error == null) {
-                            editor!!.putBoolean("facebook", true)
-                            editor!!.commit()
+                            editor.putBoolean("facebook", true)
+                            editor.commit()
                             var email: String
                             var name: String
                             var userId: String
@@ -889,7 +889,7 @@ class SignUpandLogin : AppCompatActivity(), ForceUpdateChecker.OnUpdateNeededLis
                 api_secret,
                 Response.Listener { s ->
                     try {
-                        if (dialog!!.isShowing) dialog!!.dismiss()
+                        if (dialog.isShowing) dialog.dismiss()
                     } catch (e: java.lang.IllegalArgumentException) {
                         e.printStackTrace()
                     }

@@ -29,8 +29,8 @@ internal class SocialLoginResponseListener(
         try {
             // dialog must be non-null here. Only an IllegalArgumentException from dismissing is
             // absorbed, so the response is still processed.
-            if (login.dialog!!.isShowing) {
-                login.dialog!!.dismiss()
+            if (login.dialog.isShowing) {
+                login.dialog.dismiss()
             }
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()

@@ -27,8 +27,8 @@ internal class UserLoginResponseListener<T>(var login: SignUpandLogin,
 
         try {
             // The progress dialog is closed before the reply is parsed.
-            if (login.dialog!!.isShowing) {
-                login.dialog!!.dismiss()
+            if (login.dialog.isShowing) {
+                login.dialog.dismiss()
             }
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
@@ -107,13 +107,13 @@ internal class UserLoginResponseListener<T>(var login: SignUpandLogin,
                         .setPositiveButton(R.string.STR_SEND
                         ) { dialog, which ->
 
-                            login.dialog!!.dismiss()
+                            login.dialog.dismiss()
                             login.resendVerificationCode(email)
 
 
                         }.setNegativeButton(R.string.strCancel
                     ) { dialog, which ->
-                        login.dialog!!.dismiss()
+                        login.dialog.dismiss()
 
 
                     }.setIcon(android.R.drawable.ic_dialog_alert)
