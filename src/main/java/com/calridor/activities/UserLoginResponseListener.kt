@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Handles the email login reply; md5HashString and email are kept for the account shift and
  * verification resend that may follow.
  */
-internal class UserLoginResponseListener<T>(var login: SignUpandLogin,
+internal class UserLoginResponseListener(var login: SignUpandLogin,
                                             var md5HashString: String,
                                             var email: String) : Response.Listener<String> {
 
