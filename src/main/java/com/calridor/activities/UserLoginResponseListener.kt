@@ -60,20 +60,20 @@ internal class UserLoginResponseListener(var login: SignUpandLogin,
                     val jData = jObj.getJSONObject("userData")
                     if (old_user == 0) {
                         Log.e("ApiResult", "A")
-                        val u = User()
-                        u.initializeBySingleUserDataObject(jData)
+                        val user = User()
+                        user.initializeBySingleUserDataObject(jData)
                         Log.e("ApiResult", "B")
-                        SharedPrefManager.getInstance(login.applicationContext).userLogin(u)
+                        SharedPrefManager.getInstance(login.applicationContext).userLogin(user)
                         Log.e("ApiResult", "C")
                         val mainIntent = Intent(login.baseContext, NavDrawerNDMain::class.java)
                         login.startActivity(mainIntent)
                         login.finish()
                     } else {
-                        val u = User()
-                        u.initializeByMultiUserData(jData)
+                        val user = User()
+                        user.initializeByMultiUserData(jData)
                         // remaining_queries is read as an int and stored as its string form.
-                        u.remaining_queries = jObj.getJSONObject("QueriesDetail").getInt("remaining_queries").toString()
-                        login.callShiftUserApi(u, md5HashString, "", "", "")
+                        user.remaining_queries = jObj.getJSONObject("QueriesDetail").getInt("remaining_queries").toString()
+                        login.callShiftUserApi(user, md5HashString, "", "", "")
                     }
 
                 } else {
@@ -83,10 +83,10 @@ internal class UserLoginResponseListener(var login: SignUpandLogin,
                     for (i in 0..arr.length() - 1) {
                         val jObj = arr.getJSONObject(i)
                         val jData = jObj.getJSONObject("userData")
-                        val u = User()
-                        u.initializeByMultiUserData(jData)
-                        u.remaining_queries = jObj.getJSONObject("QueriesDetail").getInt("remaining_queries").toString()
-                        uAry!!.add(u)
+                        val user = User()
+                        user.initializeByMultiUserData(jData)
+                        user.remaining_queries = jObj.getJSONObject("QueriesDetail").getInt("remaining_queries").toString()
+                        uAry!!.add(user)
                     }
                     val mainIntent = Intent(login.baseContext, ShowMultiAccountsActivity::class.java)
                     mainIntent.putExtra(CommonClass.constSocialMedium, "")
