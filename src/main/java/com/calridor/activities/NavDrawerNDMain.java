@@ -1,12 +1,16 @@
 package com.calridor.activities;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.util.Patterns;
 import android.view.View;
 import android.webkit.URLUtil;
@@ -75,8 +79,8 @@ public class NavDrawerNDMain extends AppCompatActivity implements CheckPlagiaris
         findViewById(R.id.mainCheckButton).setOnClickListener(v -> checkText());
         findViewById(R.id.mainClearButton).setOnClickListener(v -> new AlertDialog.Builder(this)
                 .setMessage(R.string.str_clear_text_question)
-                .setPositiveButton(R.string.str_clear, new NavDrawerNDMain$4(this))
-                .setNegativeButton(R.string.strCancel, new NavDrawerNDMain$3(this))
+                .setPositiveButton(R.string.str_clear, new ClearTextListener(this))
+                .setNegativeButton(R.string.strCancel, new CancelClearListener(this))
                 .show());
         findViewById(R.id.mainImportUrlButton).setOnClickListener(v -> showImportUrlDialog());
         findViewById(R.id.mainImportFileButton).setOnClickListener(v -> CommonClass.checkUrls(this, () -> {
@@ -159,7 +163,7 @@ public class NavDrawerNDMain extends AppCompatActivity implements CheckPlagiaris
         View view = getLayoutInflater().inflate(R.layout.dialog_import_url, null);
         EditText urlEdit = view.findViewById(R.id.importUrlEdit);
         TextView goTv = view.findViewById(R.id.importUrlGo);
-        urlEdit.addTextChangedListener(new NavDrawerNDMain$9(this, urlEdit, goTv));
+        urlEdit.addTextChangedListener(new UrlWatcher(this, urlEdit, goTv));
         AlertDialog dialog = new AlertDialog.Builder(this).setView(view).show();
         goTv.setOnClickListener(v -> {
             String url = urlEdit.getText().toString().trim();
@@ -208,7 +212,7 @@ public class NavDrawerNDMain extends AppCompatActivity implements CheckPlagiaris
                 e.printStackTrace();
             }
             progressDialog.progrssDialog(this);
-            new NavDrawerNDMain$10(this, name, uri).execute();
+            new UploadPickedFileTask(this, name, uri).execute();
         }
     }
 
@@ -263,5 +267,116 @@ public class NavDrawerNDMain extends AppCompatActivity implements CheckPlagiaris
         super.onDestroy();
         if (CheckPlagiarismSingleton.getPlagiarismCheckingResponseMainScreen() == this)
             CheckPlagiarismSingleton.setPlagiarismCheckingResponseMainScreen(null);
+    }
+
+    /**
+     * Dialog button handler that clears the main text field. The analytics event is logged before the
+     * text is cleared.
+     */
+    private static class ClearTextListener implements DialogInterface.OnClickListener {
+        final NavDrawerNDMain navDrawer;
+
+        ClearTextListener(NavDrawerNDMain navDrawer) {
+            this.navDrawer = navDrawer;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            CommonClass.logFirebaseViewEvent(this.navDrawer.getString(R.string.event_clearTextBtnMainScreen), this.navDrawer, null);
+            this.navDrawer.editText.setText("");
+            dialog.cancel();
+        }
+    }
+
+    /**
+     * Dialog button handler that only closes the dialog, leaving the text untouched.
+     */
+    private static class CancelClearListener implements DialogInterface.OnClickListener {
+        final NavDrawerNDMain navDrawer;
+
+        CancelClearListener(NavDrawerNDMain navDrawer) {
+            this.navDrawer = navDrawer;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+        }
+    }
+
+    /**
+     * Greys out the "go" view while the field does not hold a usable URL, and colours it colorPrimary
+     * once it does.
+     */
+    private static class UrlWatcher implements TextWatcher {
+        final NavDrawerNDMain navDrawer;
+        final EditText urlText;
+        final TextView go;
+
+        UrlWatcher(NavDrawerNDMain navDrawer, EditText editText, TextView textView) {
+            this.navDrawer = navDrawer;
+            this.urlText = editText;
+            this.go = textView;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            if (!URLUtil.isValidUrl(this.urlText.getText().toString())
+                    || !Patterns.WEB_URL.matcher(this.urlText.getText().toString()).find()) {
+                this.go.setTextColor(this.navDrawer.getResources().getColor(R.color.colorlightGray));
+            } else {
+                this.go.setTextColor(this.navDrawer.getResources().getColor(R.color.colorPrimary));
+            }
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+    }
+
+    /**
+     * Runs createFile off the main thread, then uploads the file path on the main thread and dismisses
+     * the progress dialog.
+     */
+    private static class UploadPickedFileTask extends AsyncTask<Void, Void, Void> {
+        final NavDrawerNDMain navDrawer;
+        final String name;
+        final Uri uri;
+
+        UploadPickedFileTask(NavDrawerNDMain navDrawer, String str, Uri uri) {
+            this.navDrawer = navDrawer;
+            this.name = str;
+            this.uri = uri;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            this.navDrawer.createFile(this.name, this.uri);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if (NavDrawerNDMain.getExtension(this.navDrawer.futureStudioIconFile.getPath()).contains("pdf")) {
+
+                // selectedFilePath is read from futureStudioIconFile only after doInBackground has
+                // returned.
+                this.navDrawer.selectedFilePath = this.navDrawer.futureStudioIconFile.getPath();
+                this.navDrawer.uploadImage2(this.navDrawer.selectedFilePath);
+
+            } else {
+                this.navDrawer.selectedFilePath = this.navDrawer.futureStudioIconFile.getPath();
+                this.navDrawer.uploadImage2(this.navDrawer.selectedFilePath);
+
+            }
+            // onPostExecute runs on the main thread, where the dialog can be dismissed.
+            this.navDrawer.progressDialog.dismisss();
+        }
     }
 }
