@@ -59,7 +59,7 @@ public class NavDrawerNDMain extends AppCompatActivity implements CheckPlagiaris
     private static final int PICK_FILE = 7001;
 
     EditText editText;
-    File futureStudioIconFile;
+    File pickedFile;
     String selectedFilePath;
     ProgressDialog progressDialog = new ProgressDialog();
     private PlagiarismResultDialog resultDialog;
@@ -220,9 +220,9 @@ public class NavDrawerNDMain extends AppCompatActivity implements CheckPlagiaris
      * Copies the picked document into the app's files.
      */
     void createFile(String name, Uri uri) {
-        futureStudioIconFile = new File(getFilesDir(), new File("" + name).getName());
+        pickedFile = new File(getFilesDir(), new File("" + name).getName());
         try (InputStream in = getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(futureStudioIconFile)) {
+             OutputStream out = new FileOutputStream(pickedFile)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; )
                 out.write(buffer, 0, n);
@@ -239,7 +239,7 @@ public class NavDrawerNDMain extends AppCompatActivity implements CheckPlagiaris
     /**
      * Sends the file to the pdfExtract service and puts the text it returns into the text field.
      */
-    void uploadImage2(String path) {
+    void uploadFile(String path) {
         File file = new File(path);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(),
                 RequestBody.create(MediaType.parse("application/octet-stream"), file));
@@ -348,9 +348,9 @@ public class NavDrawerNDMain extends AppCompatActivity implements CheckPlagiaris
         final String name;
         final Uri uri;
 
-        UploadPickedFileTask(NavDrawerNDMain navDrawer, String str, Uri uri) {
+        UploadPickedFileTask(NavDrawerNDMain navDrawer, String name, Uri uri) {
             this.navDrawer = navDrawer;
-            this.name = str;
+            this.name = name;
             this.uri = uri;
         }
 
@@ -363,16 +363,16 @@ public class NavDrawerNDMain extends AppCompatActivity implements CheckPlagiaris
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (NavDrawerNDMain.getExtension(this.navDrawer.futureStudioIconFile.getPath()).contains("pdf")) {
+            if (NavDrawerNDMain.getExtension(this.navDrawer.pickedFile.getPath()).contains("pdf")) {
 
-                // selectedFilePath is read from futureStudioIconFile only after doInBackground has
+                // selectedFilePath is read from pickedFile only after doInBackground has
                 // returned.
-                this.navDrawer.selectedFilePath = this.navDrawer.futureStudioIconFile.getPath();
-                this.navDrawer.uploadImage2(this.navDrawer.selectedFilePath);
+                this.navDrawer.selectedFilePath = this.navDrawer.pickedFile.getPath();
+                this.navDrawer.uploadFile(this.navDrawer.selectedFilePath);
 
             } else {
-                this.navDrawer.selectedFilePath = this.navDrawer.futureStudioIconFile.getPath();
-                this.navDrawer.uploadImage2(this.navDrawer.selectedFilePath);
+                this.navDrawer.selectedFilePath = this.navDrawer.pickedFile.getPath();
+                this.navDrawer.uploadFile(this.navDrawer.selectedFilePath);
 
             }
             // onPostExecute runs on the main thread, where the dialog can be dismissed.
