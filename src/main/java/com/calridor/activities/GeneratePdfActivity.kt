@@ -225,7 +225,7 @@ class GeneratePdfActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!allPermissionsGranted()) {
                 // 1122 comes back as the requestCode in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(this, permissionList, 1122)
+                ActivityCompat.requestPermissions(this, permissionList, CommonClass.REQUEST_PERMISSION_CODE)
                 permissionResult = false
             }
         }
