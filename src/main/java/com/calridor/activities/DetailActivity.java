@@ -729,7 +729,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                     paramData.append("\"query\":[");
 
                     for (int index = 0; index < params_array.size(); index++) {
-                        String querySt = params_array.get(index).toString();
+                        String querySt = params_array.get(index);
                         paramData.append("\"");
 
                         // Each id must parse as an int. Integer.parseInt turns "012" into 12, and
@@ -994,7 +994,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                 paramData.append("\"query\":[");
 
                 for (int index = 0; index < params_array.size(); index++) {
-                    String querySt = params_array.get(index).toString();
+                    String querySt = params_array.get(index);
                     paramData.append("\"");
                     paramData.append(Integer.parseInt(querySt));
                     paramData.append("\"");
@@ -1113,8 +1113,8 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                 // nothing is truncated. With 8 valid sentences, 2 plagiarized and 5 unique, this
                 // gives 25, 62.5 and 12.5, shown as 25%, 63% and 13%. Rounded labels can therefore
                 // add up to 101%.
-                pleg2 = (double) ((plagCountr * 100) / totatSntncSizeForPercent);
-                multipy = (double) ((uniqCountr * 100) / totatSntncSizeForPercent);
+                pleg2 = (plagCountr * 100) / totatSntncSizeForPercent;
+                multipy = (uniqCountr * 100) / totatSntncSizeForPercent;
                 unidetify_result = 100 - (pleg2 + multipy);
                 TextViewKt.setTextSimple(plegpercent, Math.round(pleg2) + "%");
                 TextViewKt.setTextSimple(unqpercent, Math.round(multipy) + "%");
@@ -1198,8 +1198,8 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                     listAdapter.notifyDataSetChanged();
 
                     if (sentencesArray.length() != 0) {
-                        pleg2 = (double) ((plagCountr * 100) / totatSntncSizeForPercent);
-                        multipy = (double) ((uniqCountr * 100) / totatSntncSizeForPercent);
+                        pleg2 = (plagCountr * 100) / totatSntncSizeForPercent;
+                        multipy = (uniqCountr * 100) / totatSntncSizeForPercent;
                         unidetify_result = 100 - (pleg2 + multipy);
                         TextViewKt.setTextSimple(plegpercent, Math.round(pleg2) + "%");
                         TextViewKt.setTextSimple(unqpercent, Math.round(multipy) + "%");
@@ -1223,8 +1223,8 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                     listAdapter.notifyDataSetChanged();
 
                     if (sentencesArray.length() != 0) {
-                        pleg2 = (double) ((plagCountr * 100) / totatSntncSizeForPercent);
-                        multipy = (double) ((uniqCountr * 100) / totatSntncSizeForPercent);
+                        pleg2 = (plagCountr * 100) / totatSntncSizeForPercent;
+                        multipy = (uniqCountr * 100) / totatSntncSizeForPercent;
                         unidetify_result = 100 - (pleg2 + multipy);
                         TextViewKt.setTextSimple(plegpercent, Math.round(pleg2) + "%");
                         TextViewKt.setTextSimple(unqpercent, Math.round(multipy) + "%");

@@ -26,7 +26,6 @@ import com.calridor.Utills.CommonClass
 import com.calridor.Utills.PaginationListener
 import kotlinx.android.synthetic.main.activity_history.*
 import org.json.JSONObject
-import java.io.Serializable
 
 class HistoryActivity : AppCompatActivity() {
     lateinit var processAdapter: OldProcessAdapter
@@ -78,9 +77,7 @@ class HistoryActivity : AppCompatActivity() {
                 val temp = processAdapter.getData(position)
                 val intent = Intent(this@HistoryActivity, HistoryContentActivity::class.java)
                 intent.putExtra(CommonClass.constDetailActivityType, CommonClass.constContentDetails)
-                // The explicit cast throws at runtime unless ProcessHistory implements
-                // Serializable.
-                intent.putExtra(CommonClass.constProcessResult, temp as Serializable)
+                intent.putExtra(CommonClass.constProcessResult, temp)
                 startActivity(intent)
             }
         })
@@ -109,7 +106,7 @@ class HistoryActivity : AppCompatActivity() {
                 processHistory.setContentId(CheckPlagiarismSingleton.contentId.toString())
                 val intent = Intent(this, HistoryContentActivity::class.java)
                 intent.putExtra(CommonClass.constDetailActivityType, CommonClass.constContentDetails)
-                intent.putExtra(CommonClass.constProcessResult, processHistory as Serializable)
+                intent.putExtra(CommonClass.constProcessResult, processHistory)
                 startActivity(intent)
             } else {
                 Log.e("ProcessA", "F")

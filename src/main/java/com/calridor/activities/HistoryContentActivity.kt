@@ -139,7 +139,7 @@ class HistoryContentActivity: AppCompatActivity() {
                     dismissProgressDialog()
                     // Read the status code from the response and show the matching message.
                     val mainObject = JSONObject(response)
-                    val code = mainObject.getString("code").toString()
+                    val code = mainObject.getString("code")
                     // Every non-digit is stripped before parsing, so a code such as "E200" becomes
                     // 200. The branches below still test the raw string rather than this number.
                     val codeinIntegerForRespnce = code.replace("[\\D]".toRegex(), "").toInt()
@@ -248,7 +248,7 @@ class HistoryContentActivity: AppCompatActivity() {
                     // Read the status code from the response and show the matching message.
                     dismissProgressDialog()
                     val mainObject = JSONObject(response)
-                    val code = mainObject.getString("code").toString()
+                    val code = mainObject.getString("code")
                     val codeinIntegerForRespnce = code.replace("[\\D]".toRegex(), "").toInt()
                     Response_msgs.responce(codeinIntegerForRespnce, this)
                     //Getting the response of the what we have posted to the server.

@@ -767,10 +767,10 @@ public class NewProScreen extends AppCompatActivity {
      * division yields Infinity or NaN, and Math.round turns these into Long.MAX_VALUE or 0.
      */
     public void updateSaveHeadingText(){
-        Log.e("ApiResult",(proPriceValue)+" "+(basicPriceValue)+" "+(basicWordsCount)+" "+(proWordsCount)+" "+Math.round(((((double)proPriceValue) / ((double)basicPriceValue)) * (((double)basicWordsCount) / ((double)proWordsCount)) * 100)));
-        String mStandard = getString(R.string.save)+" "+priceCurrency+Math.round((double)(basicPriceValue*((double)standardWordsCount/basicWordsCount))-standardPriceValue);
-        String mPro = getString(R.string.save)+" "+priceCurrency+Math.round((double)(basicPriceValue*((double)proWordsCount/basicWordsCount))-proPriceValue);
-        String mEnterprise = getString(R.string.save)+" "+priceCurrency+Math.round((double)(basicPriceValue*((double)enterpriseWordsCount/basicWordsCount))-enterprisePriceValue);
+        Log.e("ApiResult",(proPriceValue)+" "+(basicPriceValue)+" "+(basicWordsCount)+" "+(proWordsCount)+" "+Math.round(((proPriceValue / basicPriceValue) * (((double)basicWordsCount) / proWordsCount) * 100)));
+        String mStandard = getString(R.string.save)+" "+priceCurrency+Math.round(basicPriceValue*((double)standardWordsCount/basicWordsCount)-standardPriceValue);
+        String mPro = getString(R.string.save)+" "+priceCurrency+Math.round(basicPriceValue*((double)proWordsCount/basicWordsCount)-proPriceValue);
+        String mEnterprise = getString(R.string.save)+" "+priceCurrency+Math.round(basicPriceValue*((double)enterpriseWordsCount/basicWordsCount)-enterprisePriceValue);
 
 
         // Everything computed here is persisted so that the next launch, and assignFreeTrialTime
