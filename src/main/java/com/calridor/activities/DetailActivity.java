@@ -98,7 +98,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
     List<Integer> pleged = new ArrayList<>();
     List<Integer> uniquepercent = new ArrayList<>();
     int total_sentences = 0;
-    double pleg2, multipy, unidetify_result;
+    double plag_result, unique_result, unidetify_result;
     int response_counter = 0;
     Double uniquePercentGlobal = 0.0, plagiarizedPercentGlobal = 0.0;
     boolean isOnline = false;
@@ -131,7 +131,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
     int retrycountr = 0;
     Boolean pdfdBoolean = false;
     ArrayList<String> idsArrayList = new ArrayList<>();
-    ArrayList<String> tem_Chckd_arr = new ArrayList<>();
+    ArrayList<String> pendingSentences = new ArrayList<>();
     ObjectAnimator imageViewObjectAnimator;
     Boolean connected = true;
     /**
@@ -431,7 +431,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                     totatSntncSizeForPercent = validSentSize;
                 }
                 idsArrayList = new ArrayList<>(Arrays.asList(arr));
-                tem_Chckd_arr = new ArrayList<>(Arrays.asList(sent));
+                pendingSentences = new ArrayList<>(Arrays.asList(sent));
 
 
                 response_counter = arr.length;
@@ -704,7 +704,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                     // Both pending lists are read with the same index. This relies on each answer
                     // having removed its id and its sentence together.
                     arr_Retry = idsArrayList.toArray(new String[idsArrayList.size()]);
-                    arr_Retry_Sents = tem_Chckd_arr.toArray(new String[tem_Chckd_arr.size()]);
+                    arr_Retry_Sents = pendingSentences.toArray(new String[pendingSentences.size()]);
                     // the sentences still unchecked are listed as unidentified so they can be retried
                     for (int i = 0; i < arr_Retry.length; i++) {
 
@@ -975,7 +975,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                 arr_Skip = new String[sentenceIds.length()];
 
                 arr_Retry = idsArrayList.toArray(new String[idsArrayList.size()]);
-                arr_Retry_Sents = tem_Chckd_arr.toArray(new String[tem_Chckd_arr.size()]);
+                arr_Retry_Sents = pendingSentences.toArray(new String[pendingSentences.size()]);
                 listAdapter.notifyDataSetChanged();
                 unidetify_B = true;
                 imageViewObjectAnimator = ObjectAnimator.ofFloat(retry_iv, "rotation", 0, 0);
@@ -1065,7 +1065,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                 // after an error becomes the retry set. remove(Object) drops only the first equal
                 // entry, so with two identical sentences one copy goes per answer.
                 idsArrayList.remove(resultQueryId);
-                tem_Chckd_arr.remove(currentQuerry);
+                pendingSentences.remove(currentQuerry);
 
                  // is_plag "0" counts as unique and "1" as plagiarized. Any other value is counted
                  // in neither, so that sentence stays in the unidentified share.
@@ -1094,12 +1094,12 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                             JSONObject objecte = webs.getJSONObject(j);
                             String web_titl = objecte.getString("title");
                             titles.add(web_titl);
-                            String msg = objecte.getString("url");
-                            webs_url.add(msg);
+                            String url = objecte.getString("url");
+                            webs_url.add(url);
                             if (urls == null) {
-                                urls = new StringBuilder(msg);
+                                urls = new StringBuilder(url);
                             } else {
-                                urls.append("\n").append(msg);
+                                urls.append("\n").append(url);
                             }
                         }
                     } catch (JSONException e) {
@@ -1113,13 +1113,13 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                 // nothing is truncated. With 8 valid sentences, 2 plagiarized and 5 unique, this
                 // gives 25, 62.5 and 12.5, shown as 25%, 63% and 13%. Rounded labels can therefore
                 // add up to 101%.
-                pleg2 = (plagCountr * 100) / totatSntncSizeForPercent;
-                multipy = (uniqCountr * 100) / totatSntncSizeForPercent;
-                unidetify_result = 100 - (pleg2 + multipy);
-                TextViewKt.setTextSimple(plegpercent, Math.round(pleg2) + "%");
-                TextViewKt.setTextSimple(unqpercent, Math.round(multipy) + "%");
-                plagiarizedPercentGlobal = pleg2;
-                uniquePercentGlobal = multipy;
+                plag_result = (plagCountr * 100) / totatSntncSizeForPercent;
+                unique_result = (uniqCountr * 100) / totatSntncSizeForPercent;
+                unidetify_result = 100 - (plag_result + unique_result);
+                TextViewKt.setTextSimple(plegpercent, Math.round(plag_result) + "%");
+                TextViewKt.setTextSimple(unqpercent, Math.round(unique_result) + "%");
+                plagiarizedPercentGlobal = plag_result;
+                uniquePercentGlobal = unique_result;
                 TextViewKt.setTextSimple(unidetify_txt, Math.round(unidetify_result) + "%");
             }
             // The rating dialog is shown at most once, when the unidentified share reads 0% and
@@ -1156,7 +1156,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                 uniqueresponse = details.getString("unique");
 
                 idsArrayList.remove(queryId);
-                tem_Chckd_arr.remove(currentQuerry);
+                pendingSentences.remove(currentQuerry);
 
 
                 // Retry answers are classified by details.unique rather than is_plag. A "false"
@@ -1169,12 +1169,12 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                         JSONObject objecte = webs.getJSONObject(j);
                         String web_titl = objecte.getString("title");
                         titles.add(web_titl);
-                        String msg = objecte.getString("url");
-                        webs_url.add(msg);
+                        String url = objecte.getString("url");
+                        webs_url.add(url);
                         if (urls == null) {
-                            urls = new StringBuilder(msg);
+                            urls = new StringBuilder(url);
                         } else {
-                            urls.append("\n").append(msg);
+                            urls.append("\n").append(url);
                         }
                     }
                 }
@@ -1198,13 +1198,13 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                     listAdapter.notifyDataSetChanged();
 
                     if (sentencesArray.length() != 0) {
-                        pleg2 = (plagCountr * 100) / totatSntncSizeForPercent;
-                        multipy = (uniqCountr * 100) / totatSntncSizeForPercent;
-                        unidetify_result = 100 - (pleg2 + multipy);
-                        TextViewKt.setTextSimple(plegpercent, Math.round(pleg2) + "%");
-                        TextViewKt.setTextSimple(unqpercent, Math.round(multipy) + "%");
-                        plagiarizedPercentGlobal = pleg2;
-                        uniquePercentGlobal = multipy;
+                        plag_result = (plagCountr * 100) / totatSntncSizeForPercent;
+                        unique_result = (uniqCountr * 100) / totatSntncSizeForPercent;
+                        unidetify_result = 100 - (plag_result + unique_result);
+                        TextViewKt.setTextSimple(plegpercent, Math.round(plag_result) + "%");
+                        TextViewKt.setTextSimple(unqpercent, Math.round(unique_result) + "%");
+                        plagiarizedPercentGlobal = plag_result;
+                        uniquePercentGlobal = unique_result;
                         TextViewKt.setTextSimple(unidetify_txt, Math.round(unidetify_result) + "%");
                     }
                 }
@@ -1223,13 +1223,13 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
                     listAdapter.notifyDataSetChanged();
 
                     if (sentencesArray.length() != 0) {
-                        pleg2 = (plagCountr * 100) / totatSntncSizeForPercent;
-                        multipy = (uniqCountr * 100) / totatSntncSizeForPercent;
-                        unidetify_result = 100 - (pleg2 + multipy);
-                        TextViewKt.setTextSimple(plegpercent, Math.round(pleg2) + "%");
-                        TextViewKt.setTextSimple(unqpercent, Math.round(multipy) + "%");
-                        plagiarizedPercentGlobal = pleg2;
-                        uniquePercentGlobal = multipy;
+                        plag_result = (plagCountr * 100) / totatSntncSizeForPercent;
+                        unique_result = (uniqCountr * 100) / totatSntncSizeForPercent;
+                        unidetify_result = 100 - (plag_result + unique_result);
+                        TextViewKt.setTextSimple(plegpercent, Math.round(plag_result) + "%");
+                        TextViewKt.setTextSimple(unqpercent, Math.round(unique_result) + "%");
+                        plagiarizedPercentGlobal = plag_result;
+                        uniquePercentGlobal = unique_result;
                         TextViewKt.setTextSimple(unidetify_txt, Math.round(unidetify_result) + "%");
                     }
                 }
