@@ -228,7 +228,7 @@ class CustomPdfView(
     }
 
     fun setFooterVisibility(isAlreadyHeaderVisible:Boolean):Boolean{
-        var mRange= true
+        var footerShown= true
         var freeSpace=if(pageType==1) mainLayout!!.layoutParams.height -headerLayout!!.layoutParams.height-recyclerViewHeightAfterItems-topHeader!!.layoutParams.height-bottomBorder!!.layoutParams.height
         else mainLayout!!.layoutParams.height -recyclerViewHeightAfterItems-topHeader!!.layoutParams.height-bottomBorder!!.layoutParams.height
         // The links area is shown only if at least three bottom-header heights remain. Example: a
@@ -238,15 +238,15 @@ class CustomPdfView(
             // shown either way.
             bottomHeaderLayout?.visibleCustom(!isAlreadyHeaderVisible)
             bottomRecyclerView?.visibleView()
-            mRange=true
+            footerShown=true
         }
         else{
             bottomHeaderLayout?.goneView()
             bottomRecyclerView?.goneView()
-            mRange=false
+            footerShown=false
         }
 
-        return mRange
+        return footerShown
     }
 
     fun resizeInvoiceLayoutHeight1(){
@@ -346,13 +346,13 @@ class CustomPdfView(
     private fun getEstimatedHeight(value:String, count:Int):Int {
         estimatedTextView!!.text =value
         Log.e(tag, estimatedTextView!!.text.toString())
-        val mWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         Log.e(tag, "" + estimatedTextView!!.layoutParams.width)
-        val mHeight =
+        val widthSpec =
                 View.MeasureSpec.makeMeasureSpec(estimatedTextView!!.layoutParams.width, View.MeasureSpec.AT_MOST)
         // The first argument is the width spec: text width is capped at the TextView's layout
         // width and height is unbounded, which lets lineCount reflect wrapping.
-        estimatedTextView?.measure(mHeight, mWidth)
+        estimatedTextView?.measure(widthSpec, heightSpec)
         Log.e(tag, estimatedTextView!!.lineCount.toString() + " " + estimatedTextView!!.lineHeight)
 
         // Result is the measured row height (its lines and font padding), padded by 2% on the first
@@ -367,11 +367,11 @@ class CustomPdfView(
     private fun getEstimatedHeightLinks(value:String, count:Int):Int {
         estimatedTextView!!.text =value
         Log.e(tag, estimatedTextView!!.text.toString())
-        val mWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         Log.e(tag, "" + estimatedTextView!!.layoutParams.width)
-        val mHeight =
+        val widthSpec =
             View.MeasureSpec.makeMeasureSpec(estimatedTextView!!.layoutParams.width, View.MeasureSpec.AT_MOST)
-        estimatedTextView?.measure(mHeight, mWidth)
+        estimatedTextView?.measure(widthSpec, heightSpec)
         Log.e(tag, estimatedTextView!!.lineCount.toString() + " " + estimatedTextView!!.lineHeight)
 
         // Example: 80 px gives 90.
@@ -381,11 +381,11 @@ class CustomPdfView(
     private fun getEstimatedHeightLinksNew(value:String, count:Int):Int {
         estimatedTextView!!.text =value
         Log.e(tag, estimatedTextView!!.text.toString())
-        val mWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         Log.e(tag, "" + estimatedTextView!!.layoutParams.width)
-        val mHeight =
+        val widthSpec =
             View.MeasureSpec.makeMeasureSpec(estimatedTextView!!.layoutParams.width, View.MeasureSpec.AT_MOST)
-        estimatedTextView?.measure(mHeight, mWidth)
+        estimatedTextView?.measure(widthSpec, heightSpec)
         Log.e(tag, estimatedTextView!!.lineCount.toString() + " " + estimatedTextView!!.lineHeight)
 
         // Example: 80 px gives 88.
