@@ -91,10 +91,10 @@ class ShowMultipleAccountAdapter(context: Context, data: ArrayList<User>) :
      */
     fun getTotalRemainingQueries(): Int {
         var totalRemaining = 0
-        for (i in adapterData) {
-            if (i.remaining_queries != "")
+        for (account in adapterData) {
+            if (account.remaining_queries != "")
                 try {
-                    totalRemaining += i.remaining_queries.toInt()
+                    totalRemaining += account.remaining_queries.toInt()
                 } catch (e: Exception) {
                 }
 

@@ -1181,9 +1181,9 @@ public class NewProScreen extends AppCompatActivity {
     /**
      * True hides the four benefit rows and false shows them. Only the standard plan passes false.
      */
-    private void hideShowDesc(boolean subscriptionsBenefitsVisiblity) {
+    private void hideShowDesc(boolean hideBenefits) {
         int visiblity;
-        if(subscriptionsBenefitsVisiblity){
+        if(hideBenefits){
             visiblity = View.GONE;
             subsDescLL.setVisibility(visiblity);
             subsDescLL2.setVisibility(visiblity);

@@ -76,12 +76,12 @@ class UpdateDialog internal constructor(var activity: Activity, private var canc
                 Paper.init(context)
                 // A missing key reads as 0, so a normal update is shown until 127 has been
                 // written.
-                val integer = Paper.book().read<Int>(
+                val savedVersion = Paper.book().read<Int>(
                     CommonClass.versionForNormalUpdate,
                     0
                 )
                 // 127 marks that the user already dismissed this normal update
-                if (integer != 127) {
+                if (savedVersion != 127) {
                     show()
                 }
 
