@@ -74,10 +74,9 @@ class HistoryActivity : AppCompatActivity() {
         Log.e("CrashCheck", "D")
         processAdapter.onClickInterface = (object : OldProcessAdapter.OnClick {
             override fun onClick(position: Int) {
-                val temp = processAdapter.getData(position)
                 val intent = Intent(this@HistoryActivity, HistoryContentActivity::class.java)
                 intent.putExtra(CommonClass.constDetailActivityType, CommonClass.constContentDetails)
-                intent.putExtra(CommonClass.constProcessResult, temp)
+                intent.putExtra(CommonClass.constProcessResult, processAdapter.getData(position))
                 startActivity(intent)
             }
         })
