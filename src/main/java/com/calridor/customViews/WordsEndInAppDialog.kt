@@ -19,8 +19,8 @@ class WordsEndInAppDialog internal constructor(var c: Activity) : Dialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
         // This must precede setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.words_end_in_app_dialog)
 
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
