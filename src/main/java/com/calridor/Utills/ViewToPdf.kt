@@ -63,11 +63,11 @@ class ViewToPdf(context1: Context) {
             // From Q on, output goes through MediaStore into Downloads. Before Q it is written
             // directly under the external storage root.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                save9(fileName, path, document) { errorMessage, createdFile ->
+                saveThroughMediaStore(fileName, path, document) { errorMessage, createdFile ->
                     callback(errorMessage,createdFile)
                 }
             } else {
-                save10(fileName, path, document) { errorMessage, createdFile ->
+                saveToExternalStorage(fileName, path, document) { errorMessage, createdFile ->
                     callback(errorMessage,createdFile)
                 }
             }
@@ -179,7 +179,7 @@ class ViewToPdf(context1: Context) {
         }
     }
 
-    private fun save9(
+    private fun saveThroughMediaStore(
         fileName: String,
         path: String,
         document: PdfDocument,
@@ -187,22 +187,22 @@ class ViewToPdf(context1: Context) {
     ) {
         var fos: OutputStream? = null
         var file: File? = null
-        var imagesDir: File
+        var downloadsDir: File
 
         val resolver = context.contentResolver
         if (resolver != null) {
-            imagesDir = File("${Environment.DIRECTORY_DOWNLOADS}",path)
+            downloadsDir = File("${Environment.DIRECTORY_DOWNLOADS}",path)
             // The callback gets the written document, Download/path/fileName on the primary storage.
-            file = File(Environment.getExternalStorageDirectory(), "$imagesDir/$fileName")
+            file = File(Environment.getExternalStorageDirectory(), "$downloadsDir/$fileName")
 
             val contentValues = ContentValues()
             // MediaStore receives fileName unchanged, as the pre-Q branch does.
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf")
-            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, imagesDir.toString())
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, downloadsDir.toString())
             // A null uri or stream leaves fos null, which is reported as "outPutStreamNull".
-            val imageUri = resolver.insert(MediaStore.Files.getContentUri("external_primary"), contentValues)
-            fos = imageUri?.let { resolver.openOutputStream(it) }
+            val pdfUri = resolver.insert(MediaStore.Files.getContentUri("external_primary"), contentValues)
+            fos = pdfUri?.let { resolver.openOutputStream(it) }
         }
 
         if (fos != null) {
@@ -217,7 +217,7 @@ class ViewToPdf(context1: Context) {
         }
     }
 
-    private fun save10(
+    private fun saveToExternalStorage(
         fileName: String,
         path: String,
         document: PdfDocument,
