@@ -49,11 +49,10 @@ object ApiCaller {
                 val jsonObject = JSONObject(response)
                 Log.e("ApiResult",jsonObject.toString())
                 // A missing "code" key throws JSONException, so the callback gets null.
-                val code = jsonObject.getString("code").toString()
-                val sequence: CharSequence = code
+                val code = jsonObject.getString("code")
                 // keep only the digits of the response code
                 val intCode =
-                    Regex("[\\D]").replace(sequence, "").toInt()
+                    Regex("[\\D]").replace(code, "").toInt()
                 if (showResponseCodes){
                     Response_msgs.responce(intCode, context)
                 }
@@ -108,14 +107,13 @@ object ApiCaller {
             }
         }
 
-        val rQueue = requestQueue
         // This value is in milliseconds. With a backoff multiplier of 1.0 every retry keeps the
         // same 50 s timeout instead of growing.
         val socketTimeout = 50000 // 50 seconds
         val policy: RetryPolicy =
             DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f)
         stringRequest.retryPolicy = policy
-        rQueue.add(stringRequest)
+        requestQueue.add(stringRequest)
     }
 
     @JvmStatic
@@ -291,10 +289,9 @@ object ApiCaller {
         callApi(context,CommonClass.appKeysClass!!.checkHistory,hashMap,true,false)
         { jsonObject ->
             if (jsonObject!= null){
-                val code = jsonObject.getString("code").toString()
-                val sequence: CharSequence = code
+                val code = jsonObject.getString("code")
                 val intCode =
-                    Regex("[\\D]").replace(sequence, "").toInt()
+                    Regex("[\\D]").replace(code, "").toInt()
 
                 if (from==0 || from==1)
                 {
