@@ -238,14 +238,14 @@ object ApiCaller {
         callback:(JSONObject?)-> Unit
     ){
         val hashMap = HashMap<String, String>()
-        var str="{\"req_hash\":\""+CommonClass.user!!.reqHash+"\",\"token\":\""+CommonClass.user!!.token+"\",\"content_id\":\""+content_id+"\",\"query\":[\""+queryId+"\"]}"
+        var rawData="{\"req_hash\":\""+CommonClass.user!!.reqHash+"\",\"token\":\""+CommonClass.user!!.token+"\",\"content_id\":\""+content_id+"\",\"query\":[\""+queryId+"\"]}"
         if (reCheck)
         {
             // The same payload as above, with "re_check":"1" appended. queryId and content_id go
             // in unescaped.
-            str="{\"req_hash\":\""+CommonClass.user!!.reqHash+"\",\"token\":\""+CommonClass.user!!.token+"\",\"content_id\":\""+content_id+"\",\"query\":[\""+queryId+"\"],\"re_check\":\"1\"}"
+            rawData="{\"req_hash\":\""+CommonClass.user!!.reqHash+"\",\"token\":\""+CommonClass.user!!.token+"\",\"content_id\":\""+content_id+"\",\"query\":[\""+queryId+"\"],\"re_check\":\"1\"}"
         }
-        hashMap["raw_data"] = str
+        hashMap["raw_data"] = rawData
         callApi(context,CommonClass.appKeysClass!!.checkPlagiarism,hashMap,false,true)
         { jsonObject ->
             if (jsonObject!= null){
