@@ -12,8 +12,7 @@ import java.util.Date
  */
 fun String.decodeBase64() : String{
     val data = Base64.decode(this, Base64.DEFAULT)
-    val text =String(data, charset("UTF-8"))
-    return text
+    return String(data, charset("UTF-8"))
 }
 /**
  * The DEFAULT flag wraps output at 76 characters and adds a trailing newline; all newlines are

@@ -75,8 +75,7 @@ object CheckPlagiarismSingleton {
                             sentencesIds.add(jsonArray.getString(i))
 
                         //user_used_words change
-                        val wordsUsed = remainingWords.toString()
-                        Log.e("wordsUsed", "check plagirism function -> " + wordsUsed)
+                        Log.e("wordsUsed", "check plagirism function -> " + remainingWords)
                         CommonClass.user!!.setRemainingWordsWithCheck(remainingWords)
                         CommonClass.user!!.updateUsedWordsWithCheck()
 

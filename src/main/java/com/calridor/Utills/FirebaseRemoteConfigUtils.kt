@@ -57,18 +57,16 @@ class FirebaseRemoteConfigUtils(
             CommonClass.activeFreeTrialWordsAssignmentOnSgnUp = (
                 mFirebaseRemoteConfig.getLong("freeTrialWordsAssign").toInt()
             )
-            val cacheKey = mFirebaseRemoteConfig.getString("cacheKey")
-            CommonClass.cacheKey = cacheKey
+            CommonClass.cacheKey = mFirebaseRemoteConfig.getString("cacheKey")
 
             CommonClass.premiumCountry = (
                 mFirebaseRemoteConfig.getBoolean("premiumCountrySub")
             )
 
             Log.e("premiumCountry", CommonClass.premiumCountry.toString())
-            val appName = CommonClass.appKeys
             // The key itself comes from getAppKeys, and its JSON value is mapped onto UrlsUtil;
             // its pdf extract URL becomes the RetroClient root.
-            val dataFromRemote = mFirebaseRemoteConfig.getString(appName)
+            val dataFromRemote = mFirebaseRemoteConfig.getString(CommonClass.appKeys)
             val jsonElement = JsonParser().parse(dataFromRemote)
             Log.e("FirebaseRemote", " C " + jsonElement)
             val mUrlsUtil = Gson().fromJson(jsonElement, UrlsUtil::class.java)

@@ -42,12 +42,11 @@ class OpenAppAd(val app: App) :
         } else {
             Log.d("adCheckTag", "Send load Request")
         }
-                val adUnitId = AdsId.openId
         isLoadingAd = true
 
         val request = AdRequest.Builder().build()
         AppOpenAd.load(
-            App.context, adUnitId, request,
+            App.context, AdsId.openId, request,
             AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, object : AppOpenAd.AppOpenAdLoadCallback() {
                 override fun onAdLoaded(ad: AppOpenAd) {
                     // Called when an app open ad has loaded.

@@ -46,8 +46,7 @@ class OpenAppAdNew(val app: App) : Application.ActivityLifecycleCallbacks,
         Log.d(LOG_TAG, "Send laod Request")
         isLoadingAd = true
         val request: AdRequest = AdRequest.Builder().build()
-        val openId = AdsId.openId
-        AppOpenAd.load(App.context, openId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, object : AppOpenAd.AppOpenAdLoadCallback() {
+        AppOpenAd.load(App.context, AdsId.openId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, object : AppOpenAd.AppOpenAdLoadCallback() {
             override fun onAdLoaded(ad: AppOpenAd) {
                 Log.d(LOG_TAG, "Ad was loaded.")
                 appOpenAd = ad
@@ -73,8 +72,7 @@ class OpenAppAdNew(val app: App) : Application.ActivityLifecycleCallbacks,
         Log.d(LOG_TAG, "Send laod Request laodAd2")
         isLoadingAd = true
         val request: AdRequest = AdRequest.Builder().build()
-        val openId = AdsId.openId
-        AppOpenAd.load(App.context, openId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, object : AppOpenAd.AppOpenAdLoadCallback() {
+        AppOpenAd.load(App.context, AdsId.openId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, object : AppOpenAd.AppOpenAdLoadCallback() {
             override fun onAdLoaded(ad: AppOpenAd) {
                 Log.d(LOG_TAG, "Ad was loaded. laodAd2")
                 appOpenAd = ad
