@@ -192,10 +192,10 @@ object CommonClass {
     val agentString: String
         @JvmStatic
         get() {
-            val temp =
+            val agent =
                 "PlagiarismRedAndroid(org.exampleco.plagiarismchecker-Version::68.4-AndroidVersion::" + Build.VERSION.SDK_INT + "-Key::" + cacheKey + ")"
-            Log.e("CacheKey", "" + temp)
-            return temp
+            Log.e("CacheKey", "" + agent)
+            return agent
         }
 
     @JvmStatic

@@ -41,8 +41,8 @@ class FirebaseRemoteConfigUtils(
         firebaseRemoteConfig?.setConfigSettingsAsync(configSettings)
         // A failed task reaches the else branch, which reports it once.
         firebaseRemoteConfig?.fetchAndActivate()!!
-            .addOnCompleteListener(OnCompleteListener<Boolean?> { task2 ->
-                if (task2.isSuccessful) {
+            .addOnCompleteListener(OnCompleteListener<Boolean?> { task ->
+                if (task.isSuccessful) {
                     firebaseRemoteConfig?.let { updateUI(it) }
                 } else {
                     callback?.remoteConfigInitialized()
@@ -78,15 +78,15 @@ class FirebaseRemoteConfigUtils(
             // The update JSON carries showUpdate, a "less" threshold, an "equal" list of version
             // codes and updateType. With less=130, 127 < 130 asks for an update. With less=120 and
             // equal=[127], the list match asks for it.
-            val obj = JSONObject(mFirebaseRemoteConfig.getString("update"))
-            if (obj.getBoolean("showUpdate")) {
+            val updateConfig = JSONObject(mFirebaseRemoteConfig.getString("update"))
+            if (updateConfig.getBoolean("showUpdate")) {
                 var isUpdate = false
-                val less: Int = obj.getInt("less")
+                val less: Int = updateConfig.getInt("less")
                 // 127 is the version code of this build
                 if (127 < less) {
                     isUpdate = true
                 } else {
-                    val jsonArray: JSONArray = obj.getJSONArray("equal")
+                    val jsonArray: JSONArray = updateConfig.getJSONArray("equal")
                     val length: Int = jsonArray.length()
                     var index = 0;
                     while(index < length){
@@ -101,7 +101,7 @@ class FirebaseRemoteConfigUtils(
                 if (isUpdate) {
                     // An updateType other than "normal" or "force" leaves the stored update state
                     // unchanged.
-                    when (obj.getString("updateType")) {
+                    when (updateConfig.getString("updateType")) {
                         "normal" -> {
                             CommonClass.showUpdate = UpdateDialog.ShowUpdate.ShowNormalUpdate
                         }

@@ -35,8 +35,8 @@ class FirebaseRemoteConfigUtilsNew {
 
         firebaseRemoteConfig!!.fetchAndActivate().addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                val x=firebaseRemoteConfig!!.getBoolean("show_banner_ad")
-                Log.d("testing_tag","succes "+x)
+                val showBannerAd=firebaseRemoteConfig!!.getBoolean("show_banner_ad")
+                Log.d("testing_tag","succes "+showBannerAd)
               callback?.remoteConfigInitialized(firebaseRemoteConfig!!)
             }
         }

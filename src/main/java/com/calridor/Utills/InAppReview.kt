@@ -41,8 +41,8 @@ object InAppReview {
                 // whether the dialog appeared or a review was left, so true cannot be read that
                 // way.
                 val flow = manager.launchReviewFlow(activity, reviewInfo) //Open Review rating Dialog here
-                flow.addOnCompleteListener { task1 ->
-                    if (task1.isSuccessful) {
+                flow.addOnCompleteListener { flowTask ->
+                    if (flowTask.isSuccessful) {
                         //review flow finished
                         callback.invoke(true)
                     } else {

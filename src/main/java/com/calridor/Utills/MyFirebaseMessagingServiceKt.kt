@@ -27,8 +27,8 @@ class MyFirebaseMessagingServiceKt : FirebaseMessagingService() {
     /**
      * The refreshed token is only logged and is not sent anywhere.
      */
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
-        Log.d("NEW_TOKEN",s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        Log.d("NEW_TOKEN",token)
     }
 }
