@@ -90,29 +90,29 @@ fun Context.proButtonClicks(
     tvWordCount3: TextView,
     tvWordCount4: TextView,
 ) {
-    val originalBgDrawable = ContextCompat.getDrawable(this, R.drawable.pro_selected_bg)
+    val selectedBgDrawable = ContextCompat.getDrawable(this, R.drawable.pro_selected_bg)
     val unselectedBgDrawable = ContextCompat.getDrawable(this, R.drawable.pro_unselected_bg)
 
     // Highlighted text uses R.color.black.
-    val greenColor = ContextCompat.getColor(this, R.color.black)
+    val highlightColor = ContextCompat.getColor(this, R.color.black)
     val lightGrayColor = ContextCompat.getColor(this, R.color.lightGrey)
 
-    selectedView.background = originalBgDrawable
+    selectedView.background = selectedBgDrawable
     unselectedView1.background = unselectedBgDrawable
     unselectedView2.background = unselectedBgDrawable
     unselectedView3.background = unselectedBgDrawable
 
-    tvPlan1.setTextColor(greenColor)
+    tvPlan1.setTextColor(highlightColor)
     tvPlan2.setTextColor(lightGrayColor)
     tvPlan3.setTextColor(lightGrayColor)
     tvPlan4.setTextColor(lightGrayColor)
 
-    tvPrice1.setTextColor(greenColor)
+    tvPrice1.setTextColor(highlightColor)
     tvPrice2.setTextColor(lightGrayColor)
     tvPrice3.setTextColor(lightGrayColor)
     tvPrice4.setTextColor(lightGrayColor)
 
-    tvWordCount1.setTextColor(greenColor)
+    tvWordCount1.setTextColor(highlightColor)
     tvWordCount2.setTextColor(lightGrayColor)
     tvWordCount3.setTextColor(lightGrayColor)
     tvWordCount4.setTextColor(lightGrayColor)
