@@ -12,14 +12,14 @@ import com.google.android.gms.ads.MobileAds
 class AdaptiveBannerClass (context: Context, activity: Activity, AD_UNIT_ID_BANNER: String) {
     private var adView: AdView? = null
     private var AD_UNIT_ID_BANNER: String = AD_UNIT_ID_BANNER
-     var context1: Context = context
-     var activity1: Activity = activity
+     var context: Context = context
+     var activity: Activity = activity
 
     // Ad banner Size
     private fun getAdSize(adContainer: FrameLayout): AdSize {
 
             // Determine the screen width (less decorations) to use for the ad width.
-            val display = activity1.windowManager.defaultDisplay
+            val display = activity.windowManager.defaultDisplay
 
             // Get display metrics
             val outMetrics = DisplayMetrics()
@@ -39,18 +39,18 @@ class AdaptiveBannerClass (context: Context, activity: Activity, AD_UNIT_ID_BANN
             val adWidth = (adWidthPixels / density).toInt()
 
 
-            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context1, adWidth)
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth)
         }
 
 
 
     fun loadBanner(adContainer: FrameLayout) {
-        MobileAds.initialize(context1) {}
+        MobileAds.initialize(context) {}
         // Deferred to the container's message queue so it runs after layout, when the container
         // width is usually known. The AdView is created here, so it stays null until this runs.
         adContainer.post {
             // Create an AdView programmatically.
-            adView = AdView(context1)
+            adView = AdView(context)
             adView!!.setAdUnitId(AD_UNIT_ID_BANNER)
             // Clears earlier children so calling loadBanner again replaces the banner instead of
             // stacking another one.

@@ -21,9 +21,9 @@ import java.io.OutputStream
  * Draws each View onto its own PDF page. Results arrive through callback(errorMessage, file),
  * where a null message means success.
  */
-class ViewToPdf(context1: Context) {
+class ViewToPdf(context: Context) {
 
-    var context: Context = context1
+    var context: Context = context
 
     private var path1: String? = null
     private var fileName1: String? = null
