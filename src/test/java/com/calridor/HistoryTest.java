@@ -264,6 +264,6 @@ public class HistoryTest extends ServerTest {
         Activity next = AppRun.follow(history, 1500);
         assertTrue(history.isFinishing());
         assertEquals("com.calridor.activities.SignUpandLogin", next.getClass().getName());
-        assertTrue(SharedPrefManager.getInstance(main).getUserToast() == null);
+        assertTrue(SharedPrefManager.getInstance(main).getUserToken() == null);
     }
 }

@@ -83,7 +83,7 @@ public class BuyQueries extends AppCompatActivity {
         updateUserInfo();
         rm_queries.setText(user.getRemaining_queries());
 
-        token = SharedPrefManager.getInstance(getApplicationContext()).getUserToast();
+        token = SharedPrefManager.getInstance(getApplicationContext()).getUserToken();
 
 
         ImageView shop_icon = findViewById(R.id.planimage);
@@ -437,7 +437,7 @@ public class BuyQueries extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap();
 
-                map.put("token",SharedPrefManager.getInstance(getApplicationContext()).getUserToast()+"" );
+                map.put("token",SharedPrefManager.getInstance(getApplicationContext()).getUserToken()+"" );
 
                 return map;
             }

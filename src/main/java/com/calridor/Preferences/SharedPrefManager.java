@@ -255,7 +255,7 @@ public class SharedPrefManager {
     /**
      * Returns the stored token, or null when none is stored.
      */
-    public String getUserToast() {
+    public String getUserToken() {
         SharedPreferences sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 
         sharedPreferences.getString(KEY_ID, "-1");

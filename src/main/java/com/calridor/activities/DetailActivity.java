@@ -266,7 +266,7 @@ public class DetailActivity extends AppCompatActivity implements DroidListener {
             }
         });
         paragraph = getIntent().getStringExtra("paragraph");
-        token = SharedPrefManager.getInstance(getApplicationContext()).getUserToast();
+        token = SharedPrefManager.getInstance(getApplicationContext()).getUserToken();
         responses = 0;
         response_counter = 0;
         pleged.clear();
