@@ -372,7 +372,7 @@ public class inAppsScreen extends AppCompatActivity {
         RequestQueue rQueue = ApiCaller.getRequestQueue();
 
         //more time if required
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) 50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rQueue.add(stringRequest);
     }
 
@@ -492,7 +492,7 @@ public class inAppsScreen extends AppCompatActivity {
         RequestQueue rQueue = ApiCaller.getRequestQueue();
 
         //more time if required
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) 50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rQueue.add(stringRequest);
     }
     public void getProfileApi() {
@@ -586,7 +586,7 @@ public class inAppsScreen extends AppCompatActivity {
         RequestQueue rQueue = ApiCaller.getRequestQueue();
 
         //more time if required
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) 50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rQueue.add(stringRequest);
     }
 
@@ -646,7 +646,7 @@ public class inAppsScreen extends AppCompatActivity {
     }
 
     public void updateSaveHeadingText() {
-        Log.e("ApiResult", proPriceValue + " " + basicPriceValue + " " + basicWordsCount + " " + proWordsCount + " " + (Math.round(proPriceValue / basicPriceValue * (double) basicWordsCount / proWordsCount * 100)));
+        Log.e("ApiResult", proPriceValue + " " + basicPriceValue + " " + basicWordsCount + " " + proWordsCount + " " + (Math.round(proPriceValue / basicPriceValue * basicWordsCount / proWordsCount * 100)));
         String saveHeadingStandard = getString(R.string.save) + " " + priceCurrency + Math.round((basicPriceValue *  (standardWordsCount/ (double) basicWordsCount)) - standardPriceValue);
         String saveHeadingPro = getString(R.string.save) + " " + priceCurrency + Math.round((basicPriceValue *   (proWordsCount / (double) basicWordsCount)) - proPriceValue);
         TextViewKt.setTextSimple(proSaveHeading, saveHeadingPro);
@@ -694,7 +694,7 @@ public class inAppsScreen extends AppCompatActivity {
 
                 subDialog.assignWords(basicWordsCount, standardWordsCount, proWordsCount, enterpriseWordsCount);
                 subDialog.assignPrice(priceCurrency + " " + basicPriceValue, priceCurrency + " " + standardPriceValue, priceCurrency + " " + proPriceValue, priceCurrency + " " + enterprisePriceValue);
-                Log.i("assignText", saveHeadingStandard.toString());
+                Log.i("assignText", saveHeadingStandard);
                 subDialog.assignSaveText( saveHeadingStandard, saveHeadingPro, saveHeadingEnterprise);
                 subDialog.assignFreeWords(freeTrialWords);
                 Log.i("freeperiodTrial", basicFreeTrial.toString());
