@@ -270,11 +270,11 @@ public class inAppsScreen extends AppCompatActivity {
 
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                String ac = jsonObject.getString("code");
+                String responseCode = jsonObject.getString("code");
 
-                int val = Integer.parseInt(ac.replaceAll("[\\D]", ""));
+                int val = Integer.parseInt(responseCode.replaceAll("[\\D]", ""));
                 Response_msgs.responce(val, inAppsScreen.this);
-                Log.e("ApiResult", ac);
+                Log.e("ApiResult", responseCode);
                 Log.e("ApiResultCodeIS", String.valueOf(val));
 
 
@@ -385,11 +385,11 @@ public class inAppsScreen extends AppCompatActivity {
 
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                String ac = jsonObject.getString("code");
+                String responseCode = jsonObject.getString("code");
 
-                int val = Integer.parseInt(ac.replaceAll("[\\D]", ""));
+                int val = Integer.parseInt(responseCode.replaceAll("[\\D]", ""));
                 Response_msgs.responce(val, inAppsScreen.this);
-                Log.e("ApiResult", ac);
+                Log.e("ApiResult", responseCode);
 
 
                 if (jsonObject.getString("code").contains("200")) {
@@ -507,11 +507,11 @@ public class inAppsScreen extends AppCompatActivity {
 
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                String ac = jsonObject.getString("code");
+                String responseCode = jsonObject.getString("code");
 
-                int val = Integer.parseInt(ac.replaceAll("[\\D]", ""));
+                int val = Integer.parseInt(responseCode.replaceAll("[\\D]", ""));
                 Response_msgs.responce(val, this);
-                Log.e("ApiResult", ac);
+                Log.e("ApiResult", responseCode);
 
 
                 if (jsonObject.getString("code").contains("200")) {
