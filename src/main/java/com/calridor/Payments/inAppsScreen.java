@@ -782,12 +782,12 @@ public class inAppsScreen extends AppCompatActivity {
 
         GoogleBillingFs.setOnErrorObserver(this, new Observer<Integer>() {
             @Override
-            public void onChanged(@Nullable Integer integer) {
-                if (integer != null && integer != 0) {
-                    if (integer == 2) {
+            public void onChanged(@Nullable Integer errorCode) {
+                if (errorCode != null && errorCode != 0) {
+                    if (errorCode == 2) {
                         Log.e(TAG, "googleBillingError: 2 --> " + GoogleBillingFs.getErrorMessage(GoogleBillingFs.getOnErrorValue()));
                         Toast.makeText(inAppsScreen.this, "An error or please check your google account and internet connection", Toast.LENGTH_LONG).show();
-                    } else if (integer == 3) {
+                    } else if (errorCode == 3) {
                         Log.e(TAG, "googleBillingError: 3 --> " + GoogleBillingFs.getErrorMessage(GoogleBillingFs.getOnErrorValue()));
                         Constants.setCodeOfError(GoogleBillingFs.getOnErrorValue());
                         if (!Constants.getBillErrorFlag()){
