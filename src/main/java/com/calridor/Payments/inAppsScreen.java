@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.volley.DefaultRetryPolicy;
@@ -783,11 +784,11 @@ public class inAppsScreen extends AppCompatActivity {
         GoogleBillingFs.setOnErrorObserver(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer errorCode) {
-                if (errorCode != null && errorCode != 0) {
-                    if (errorCode == 2) {
+                if (errorCode != null && errorCode != BillingClient.BillingResponseCode.OK) {
+                    if (errorCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE) {
                         Log.e(TAG, "googleBillingError: 2 --> " + GoogleBillingFs.getErrorMessage(GoogleBillingFs.getOnErrorValue()));
                         Toast.makeText(inAppsScreen.this, "An error or please check your google account and internet connection", Toast.LENGTH_LONG).show();
-                    } else if (errorCode == 3) {
+                    } else if (errorCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
                         Log.e(TAG, "googleBillingError: 3 --> " + GoogleBillingFs.getErrorMessage(GoogleBillingFs.getOnErrorValue()));
                         Constants.setCodeOfError(GoogleBillingFs.getOnErrorValue());
                         if (!Constants.getBillErrorFlag()){
