@@ -20,13 +20,13 @@ internal class SubscribeOrPurchaseCallback(
     private val activity: Activity,
     private val type: String
 ) : (Int?, MutableList<SkuDetails>?) -> Unit {
-    override fun invoke(integer: Int?, skuDetailsList: MutableList<SkuDetails>?) {
-        if (integer == null) {
+    override fun invoke(code: Int?, skuDetailsList: MutableList<SkuDetails>?) {
+        if (code == null) {
             // If several entries match productId, the last one wins. skuDetails is a shared Ref,
             // so a value set earlier is kept when none match.
-            skuDetailsList?.forEach { skuDetails1 ->
-                if (skuDetails1.sku == productId) {
-                    skuDetails.element = skuDetails1
+            skuDetailsList?.forEach { details ->
+                if (details.sku == productId) {
+                    skuDetails.element = details
                 }
             }
             // With no details found, nothing is launched and no error is reported.
@@ -56,7 +56,7 @@ internal class SubscribeOrPurchaseCallback(
             }
         } else {
             Log.e(GoogleBillingFs.TAG, "ErrorPoint23")
-            GoogleBillingFs.setOnError(integer)
+            GoogleBillingFs.setOnError(code)
         }
     }
 }
